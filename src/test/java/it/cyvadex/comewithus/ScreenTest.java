@@ -1,0 +1,107 @@
+package it.cyvadex.comewithus;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+/**
+ * Base of the tests that run the app's screens under Robolectric against the server stand-in,
+ * started afresh for each test on a free port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() {
+        server = StandInServer.start(0);
+        Libreria.baseUrl = "http://localhost:" + server.port() + "/";
+        Libreria.modificato = false;
+        UMUtente.utenteLoggato = null;
+        UMUtente.trainerLoggato = null;
+        SQSquadra.squadraCorrente = null;
+        ATAtleta.atletaCorrente = null;
+        Allenamento.allenamentoCorrente = null;
+        SchedaGioco.schedaCorrente = null;
+        Evento.eventoCorrente = null;
+        Monitoraggio.monitoraggioCorrente = null;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper, where Volley delivers the answers, until the condition holds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("Timed out waiting for " + what);
+    }
+
+    /** Starts the launcher screen and logs in through its form. */
+    protected static MainActivity login(String username, String password) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        type(main, R.id.txtUsernameLogin, username);
+        type(main, R.id.txtPasswordLogin, password);
+        click(main, R.id.btnLogin);
+        waitFor("the log-in", () -> main.findViewById(R.id.layoutMenuUtente).getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the screen that the given one started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> ActivityController<T> next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        if (!screen.getName().equals(intent.getComponent().getClassName())) {
+            fail("started " + intent.getComponent().getClassName() + " instead of " + screen.getName());
+        }
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** The dialog shown last, waiting for it to appear. */
+    protected static Dialog dialog() {
+        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+}
