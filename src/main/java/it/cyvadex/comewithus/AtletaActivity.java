@@ -259,6 +259,7 @@ public class AtletaActivity extends AppCompatActivity {
             Button beetab = (Button) findViewById(R.id.btnNuovoMonitoraggio);
             beetab.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                    Monitoraggio.monitoraggioCorrente = null;
                     Intent openActivity = new Intent(AtletaActivity.this, NuovoMonitoraggioActivity.class);
                     startActivity(openActivity);
                 }

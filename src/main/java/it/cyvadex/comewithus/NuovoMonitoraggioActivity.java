@@ -449,8 +449,8 @@ public class NuovoMonitoraggioActivity extends AppCompatActivity implements Expa
                     Monitoraggio monitoraggioCorrente = Monitoraggio.monitoraggioCorrente;
 
                     //SCELGO SUBITO I TESTI
-                    oldValues[0] = Integer.toString((int)monitoraggioCorrente.peso);
-                    oldValues[1] = Integer.toString((int)monitoraggioCorrente.altezza);
+                    oldValues[0] = Double.toString(monitoraggioCorrente.peso);
+                    oldValues[1] = Double.toString(monitoraggioCorrente.altezza);
 
                     if (monitoraggioCorrente.mancino == 1) {
                         mancino.setChecked(true);
@@ -496,12 +496,11 @@ public class NuovoMonitoraggioActivity extends AppCompatActivity implements Expa
 
                 if(Monitoraggio.monitoraggioCorrente != null) {
                     Monitoraggio monitoraggioCorrente = Monitoraggio.monitoraggioCorrente;
-                    // Test text fields are prefilled as stored. The rating is truncated to an
-                    // integer, so 7.5 is shown as "7".
+                    // Test fields are prefilled as stored, the rating too (7.5 is shown as "7.5").
                     oldValues[0] = monitoraggioCorrente.denominazione;
                     oldValues[1] = monitoraggioCorrente.descrizione;
                     oldValues[2] = monitoraggioCorrente.unita;
-                    oldValues[3] = Integer.toString((int)monitoraggioCorrente.valore);
+                    oldValues[3] = Double.toString(monitoraggioCorrente.valore);
                 }
 
                 listDataHeader.add(getResources().getString(R.string.TipoDiTest));
