@@ -103,6 +103,8 @@ public class SchedeGiocoActivity extends AppCompatActivity {
                             btnAggiungi.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
+                                    // Cleared so that AggiungiSchedaActivity opens a new card, not the one viewed last.
+                                    SchedaGioco.schedaCorrente = null;
                                     Intent unIntent = new Intent(SchedeGiocoActivity.this, AggiungiSchedaActivity.class);
 
                                     SchedeGiocoActivity.this.startActivity(unIntent);
