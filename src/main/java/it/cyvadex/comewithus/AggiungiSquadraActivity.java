@@ -145,19 +145,18 @@ public class AggiungiSquadraActivity extends AppCompatActivity implements Valida
                             Switch switchEta10 =(Switch)findViewById(R.id.switchEta10);
                             Switch switchEta11 =(Switch)findViewById(R.id.switchEta11);
                             Switch switchEta12 =(Switch)findViewById(R.id.switchEta12);
-                            // Each age switch is checked only when its age equals minEta or
-                            // maxEta. Ages strictly between the two are not checked; for example,
-                            // min 9 and max 12 checks switches 9 and 12 only.
-                            if(squadra.minEta == 9 || squadra.maxEta == 9){
+                            // Each age switch is checked when its age is among the team's
+                            // chosen ages (fasceEta, e.g. "9, 10, 12").
+                            if(squadra.fasceEta.contains("9")){
                                 switchEta9.setChecked(true);
                             }
-                            if(squadra.minEta == 10 || squadra.maxEta == 10){
+                            if(squadra.fasceEta.contains("10")){
                                 switchEta10.setChecked(true);
                             }
-                            if(squadra.minEta == 11 || squadra.maxEta == 11){
+                            if(squadra.fasceEta.contains("11")){
                                 switchEta11.setChecked(true);
                             }
-                            if(squadra.minEta == 12 || squadra.maxEta == 12){
+                            if(squadra.fasceEta.contains("12")){
                                 switchEta12.setChecked(true);
                             }
                             for(int i = 0; i < disciplina_list.size(); i++){
@@ -172,16 +171,8 @@ public class AggiungiSquadraActivity extends AppCompatActivity implements Valida
                                     break;
                                 }
                             }
-                            // This index is taken from the full comune_list, while the spinner's
-                            // adapter holds only comune_filtrato. The position therefore matches
-                            // the same comune only when both lists happen to line up.
-                            for(int i = 0; i < comune_list.size(); i++){
-                                if(comune_list.get(i).idComune == squadra.idComune){
-                                    comuniSpinner.setVisibility(View.VISIBLE);
-                                    comuniSpinner.setSelection(i);
-                                    break;
-                                }
-                            }
+                            // The comune is selected by aggiornaComuni, which runs again when the
+                            // nation selected above is reported.
 
                             Button eliminaSquadra = (Button) findViewById(R.id.btnEliminaSquadra);
                             eliminaSquadra.setVisibility(View.VISIBLE);
@@ -260,6 +251,14 @@ public class AggiungiSquadraActivity extends AppCompatActivity implements Valida
                     nomiComuni);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             comuniSpinner.setAdapter(adapter);
+            // Edit mode: the spinner holds only comune_filtrato, so the team's comune is looked
+            // up there.
+            for(int i = 0; SQSquadra.squadraCorrente != null && i < comune_filtrato.size(); i++){
+                if(comune_filtrato.get(i).idComune == SQSquadra.squadraCorrente.idComune){
+                    comuniSpinner.setSelection(i);
+                    break;
+                }
+            }
         } else {
             comuniSpinner.setVisibility(View.INVISIBLE);
             labelComuni.setVisibility(View.INVISIBLE);
