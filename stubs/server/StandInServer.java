@@ -321,7 +321,6 @@ public class StandInServer {
                 if (a == null) { a = new Athlete(); a.id = nextId++; athletes.put(a.id, a); }
                 a.team = t.id; a.mamma = mamma; a.papa = papa; a.sesso = sesso; a.nascita = nascita; a.pasti = ps;
                 for (String k : ATH_TEXT) a.text.put(k, r.opt(k));
-                if (!r.p.containsKey("OreAltraAttivita")) a.text.put("OreAltraAttivita", r.opt("OreAltreAttivita"));
                 return String.valueOf(a.id);
             }
             case "eliminaAtleta":

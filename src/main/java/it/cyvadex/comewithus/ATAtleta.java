@@ -49,8 +49,7 @@ public class ATAtleta {
             sportPraticati= Libreria.decodeHtml(jsonObject.getString("SportAnniPrecedenti"));
             sportVorrestiPraticare= Libreria.decodeHtml(jsonObject.getString("SportDesiderato"));
             sportPratichi= Libreria.decodeHtml(jsonObject.getString("SportPraticato"));
-            // The form sends these values back under the same keys, with one exception:
-            // "OreAltraAttivita" is read here, while "OreAltreAttivita" is sent.
+            // The form sends these values back under the same keys.
             oretv= Libreria.decodeHtml(jsonObject.getString("OrePC"));
             orescuola= Libreria.decodeHtml(jsonObject.getString("OreScuola"));
             orefisicascuola= Libreria.decodeHtml(jsonObject.getString("OreEducazioneFisica"));

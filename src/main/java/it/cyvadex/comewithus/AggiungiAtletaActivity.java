@@ -348,7 +348,7 @@ public class AggiungiAtletaActivity extends AppCompatActivity implements Validat
             params.put("OreEducazioneFisica", txtFisicaScuola.getText().toString());
             params.put("OreMotoriaLibera", txtAttivitaLibera.getText().toString());
             params.put("OreSport", txtAttivitaSportiva.getText().toString());
-            params.put("OreAltreAttivita", txtAttivitaStruttura.getText().toString());
+            params.put("OreAltraAttivita", txtAttivitaStruttura.getText().toString());
             params.put("OreGiocoLibero", txtGiocoNonMotorio.getText().toString());
             params.put("OreStudio", txtOreStudio.getText().toString());
             params.put("OreSpostamenti", txtOreSpostamenti.getText().toString());

@@ -173,7 +173,7 @@ public class AtletaActivity extends AppCompatActivity {
 
             listDataHeader.add(getResources().getString(R.string.oreattivitaSportiva));
             dati = new ArrayList<String>();
-            dati.add(risposta.getString("OreScuola"));
+            dati.add(risposta.getString("OreSport"));
             listDataChild.put(listDataHeader.get(cont), dati);
             cont++;
 
