@@ -15,10 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /** Job 10: the attendance of a training. */
 public class AttendanceTest extends ScreenTest {
@@ -90,21 +86,5 @@ public class AttendanceTest extends ScreenTest {
 
     private static void clickRow(ListView lv, int i) {
         lv.performItemClick(riga(lv, i), i, i);
-    }
-
-    /** Posts to the stand-in as the logged-in user; answers its body. */
-    private static String post(String azione, String... kv) {
-        try {
-            StringBuilder b = new StringBuilder("idUMUtente=" + UMUtente.utenteLoggato.idUMUtente + "&token=" + UMUtente.utenteLoggato.token);
-            for (int i = 0; i < kv.length; i += 2) {
-                b.append('&').append(URLEncoder.encode(kv[i], "UTF-8")).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(Libreria.getUrl("mobile_auth", azione)).openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(b.toString().getBytes(StandardCharsets.UTF_8));
-            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -17,10 +17,6 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -124,17 +120,6 @@ public class MonitoringTest extends ScreenTest {
         m = nuovo(scheda.get(), 1);
         assertEquals(View.GONE, m.findViewById(R.id.btnEliminaMonitoraggio).getVisibility());
         assertEquals("", campi(m).get(0).getText().toString());
-    }
-
-    private static String post(String azione, String... kv) throws Exception {
-        StringBuilder b = new StringBuilder("idUMUtente=" + UMUtente.utenteLoggato.idUMUtente + "&token=" + UMUtente.utenteLoggato.token);
-        for (int i = 0; i < kv.length; i += 2) {
-            b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(Libreria.getUrl("mobile_auth", azione)).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(b.toString().getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private void monitoraggio(String tipo, String... valori) throws Exception {

@@ -19,6 +19,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -103,5 +107,21 @@ public abstract class ScreenTest {
     protected static Dialog dialog() {
         waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Posts to the stand-in as the logged-in user; answers its body. */
+    protected static String post(String azione, String... kv) {
+        try {
+            StringBuilder b = new StringBuilder("idUMUtente=" + UMUtente.utenteLoggato.idUMUtente + "&token=" + UMUtente.utenteLoggato.token);
+            for (int i = 0; i < kv.length; i += 2) {
+                b.append('&').append(URLEncoder.encode(kv[i], "UTF-8")).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(Libreria.getUrl("mobile_auth", azione)).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(b.toString().getBytes(StandardCharsets.UTF_8));
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 }
