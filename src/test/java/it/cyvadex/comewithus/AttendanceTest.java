@@ -27,14 +27,7 @@ public class AttendanceTest extends ScreenTest {
         String secondo = post("aggiungiAtleta", "idSQSquadra", sq, "idTitoloStudioMamma", "4", "idTitoloStudioPapa", "3", "idSesso", "2", "dataNascita", "2016-01-20");
         post("nuovoAllenamento", "idSQSquadra", sq, "data", "2026-03-10", "gara", "0", "obiettivo1", "Palleggio", "schede['0']", "1");
 
-        click(main, R.id.btnSquadre);
-        SquadreActivity squadre = next(main, SquadreActivity.class).get();
-        ListView lv = squadre.findViewById(R.id.listViewSquadre);
-        waitFor("the team", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
-        clickRow(lv, 0);
-        SquadraActivity squadra = next(squadre, SquadraActivity.class).get();
-        click(squadra, R.id.btnApriAllenamenti);
-        AllenamentiActivity allenamenti = next(squadra, AllenamentiActivity.class).get();
+        AllenamentiActivity allenamenti = TrainingsTest.allenamenti(main).get();
         ListView lista = allenamenti.findViewById(R.id.listViewAllenamenti);
         waitFor("the training", () -> lista.getAdapter() != null && lista.getAdapter().getCount() == 1);
         clickRow(lista, 0);

@@ -143,7 +143,8 @@ public class TrainingsTest extends ScreenTest {
         all.pause().resume();
     }
 
-    private static ActivityController<AllenamentiActivity> allenamenti(MainActivity main) {
+    /** The trainings of the user's one team, opened from the menu as a user would. */
+    static ActivityController<AllenamentiActivity> allenamenti(MainActivity main) {
         click(main, R.id.btnSquadre);
         SquadreActivity squadre = next(main, SquadreActivity.class).get();
         ListView lv = squadre.findViewById(R.id.listViewSquadre);
