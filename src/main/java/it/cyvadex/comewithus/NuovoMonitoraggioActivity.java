@@ -81,9 +81,8 @@ public class NuovoMonitoraggioActivity extends AppCompatActivity implements Expa
 
             @Override
             public void onClick(View v) {
-                // This flag lets a tap start only one save. It is cleared only in onResume, not
-                // when the server answers "0", so after an error dialog further taps do nothing
-                // until the activity resumes.
+                // This flag lets a tap start only one save. It is cleared in onResume and when the
+                // server answers "0", so the corrected form can be sent again.
                 if (richiestaEffettuata == true) {
                     System.out.println("RICHIESTA GIà EFFETTUATA");
                 } else {
@@ -119,6 +118,7 @@ public class NuovoMonitoraggioActivity extends AppCompatActivity implements Expa
                         ex.printStackTrace();
                     }
                 } else {
+                    richiestaEffettuata = false;
                     Libreria.showDialog(NuovoMonitoraggioActivity.this, R.string.ErroreRichiesta);
                 }
             }
@@ -587,27 +587,27 @@ public class NuovoMonitoraggioActivity extends AppCompatActivity implements Expa
                         BMIdescr = getResources().getString(R.string.ObesoClasse3);
                     } else if (BMIvalue >= 35) {
                         //Obese Class II (Moderate Obesity)
-                        BMI.setBackgroundColor(Color.argb(236, 95, 0, 255));
+                        BMI.setBackgroundColor(Color.rgb(236, 95, 0));
                         BMIdescr = getResources().getString(R.string.ObesoClasse2);
                     } else if (BMIvalue >= 30) {
                         //Obese Class I (Obesity)
-                        BMI.setBackgroundColor(Color.argb(238, 173, 50, 255));
+                        BMI.setBackgroundColor(Color.rgb(238, 173, 50));
                         BMIdescr = getResources().getString(R.string.ObesoClasse1);
                     } else if (BMIvalue >= 25) {
                         //Overweight
-                        BMI.setBackgroundColor(Color.argb(241, 225, 65, 255));
+                        BMI.setBackgroundColor(Color.rgb(241, 225, 65));
                         BMIdescr = getResources().getString(R.string.Sovrappeso);
                     } else if (BMIvalue >= 18.5) {
                         //Normopeso
-                        BMI.setBackgroundColor(Color.argb(49, 178, 21, 255));
+                        BMI.setBackgroundColor(Color.rgb(49, 178, 21));
                         BMIdescr = getResources().getString(R.string.Normopeso);
                     } else if (BMIvalue >= 16) {
                         //Sottopeso
-                        BMI.setBackgroundColor(Color.argb(3, 210, 121, 255));
+                        BMI.setBackgroundColor(Color.rgb(3, 210, 121));
                         BMIdescr = getResources().getString(R.string.Sottopeso);
                     } else {
                         //Magrezza Grave
-                        BMI.setBackgroundColor(Color.argb(55, 161, 225, 255));
+                        BMI.setBackgroundColor(Color.rgb(55, 161, 225));
                         BMIdescr = getResources().getString(R.string.GraveMagrezza);
                     }
 

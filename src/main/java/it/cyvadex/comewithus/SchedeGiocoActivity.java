@@ -47,13 +47,12 @@ public class SchedeGiocoActivity extends AppCompatActivity {
 
         // Cleared so no card from an earlier visit stays current until the user picks one.
         SchedaGioco.schedaCorrente = null;
-        richiestaSchede();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-
+        richiestaSchede();
 
     }
 

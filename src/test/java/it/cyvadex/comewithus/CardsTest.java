@@ -93,6 +93,12 @@ public class CardsTest extends ScreenTest {
         ((CompoundButton) nuova.findViewById(R.id.radioButtonMedia)).setChecked(true);
         click(nuova, R.id.buttonSalvaNuovaSchedaGioco);
         waitFor("the save", nuova::isFinishing);
+        Spinner categorie = schede.findViewById(R.id.ListaSchedeSpinnerCategorie);
+        Object prima = categorie.getAdapter();
+        lista.pause().resume(); // the list the form closes back to fetches the new card
+        waitFor("the cards again", () -> categorie.getAdapter() != prima);
+        filtra(schede, 4);
+        assertEquals("100. Caccia al tesoro", testo(riga(lv, 0), R.id.SchedaGiocoNome));
         JSONObject salvata = carta(100);
         assertEquals("Caccia al tesoro|Si cercano oggetti|Cortile|Vince chi ne trova di più|Buste, indizi|Lavoro di squadra|Per 9-10 anni|0101|2|2,5",
                 String.join("|", salvata.getString("Nome_en"), salvata.getString("Descrizione_en"), salvata.getString("Spazio_en"),

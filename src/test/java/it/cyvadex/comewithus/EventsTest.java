@@ -55,7 +55,7 @@ public class EventsTest extends ScreenTest {
         ViewGroup schermo = next(main, ActivityVideo.class).get().findViewById(android.R.id.content);
         ViewGroup testi = (ViewGroup) ((ViewGroup) schermo.getChildAt(0)).getChildAt(0);
         assertEquals("Video", ((TextView) testi.getChildAt(0)).getText().toString());
-        assertTrue(((TextView) testi.getChildAt(1)).getText().toString().startsWith("In questa sezione trovi i video"));
+        assertTrue(((TextView) testi.getChildAt(1)).getText().toString().startsWith("I video dei giochi si aprono dalle schede gioco"));
     }
 
     private static String testo(View v, int id) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -103,13 +105,17 @@ public class MonitoringTest extends ScreenTest {
             campi.get(0).setText(banda[0]);
             assertEquals(banda[1], m.BMI.getText().toString());
         }
+        campi.get(0).setText("50");
+        assertEquals(Color.rgb(49, 178, 21), ((ColorDrawable) m.BMI.getBackground()).getColor());
         campi.get(0).setText("settanta");
         assertEquals("", m.BMI.getText().toString());
         click(m, R.id.btnSalvaSchedaFinale);
         assertEquals("Si è verificato un errore nella richiesta.", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         assertFalse(m.isFinishing());
         assertEquals("[]", post("listaMonitoraggi", "idATAtleta", idAtleta));
-        m.finish();
+        campi.get(0).setText("70");
+        click(m, R.id.btnSalvaSchedaFinale); // the corrected form is sent after the refusal
+        waitFor("the save", m::isFinishing);
         scheda.pause().resume();
 
         monitoraggio("1", "AllenamentiSettimanali", "2", "AllenamentiSettimanaliOre", "4", "NumeroPartiteGare", "1");
