@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ExpandableListView;
@@ -17,8 +16,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -86,13 +83,7 @@ public class AthletesTest extends ScreenTest {
         scheda = apri(atleti.get());
         click(scheda.get(), R.id.btnModificaAtleta);
         AggiungiAtletaActivity elimina = form(scheda.get());
-        click(elimina, R.id.btnEliminaAtleta);
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertFalse(elimina.isFinishing());
-        click(elimina, R.id.btnEliminaAtleta);
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the deletion", elimina::isFinishing);
+        eliminaConConferma(elimina, R.id.btnEliminaAtleta);
         atleti.pause().resume();
         waitFor("the empty list", () -> ((ListView) atleti.get().findViewById(R.id.listViewAtleti)).getCount() == 0);
     }

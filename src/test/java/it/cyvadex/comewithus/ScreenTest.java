@@ -1,14 +1,18 @@
 package it.cyvadex.comewithus;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +111,17 @@ public abstract class ScreenTest {
     protected static Dialog dialog() {
         waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the form's delete button: a cancelled confirmation keeps the form, a confirmed one deletes. */
+    protected static void eliminaConConferma(Activity form, int bottone) {
+        click(form, bottone);
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(form.isFinishing());
+        click(form, bottone);
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the deletion", form::isFinishing);
     }
 
     /** Posts to the stand-in as the logged-in user; answers its body. */

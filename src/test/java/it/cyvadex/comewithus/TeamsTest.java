@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -14,8 +13,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -73,13 +70,7 @@ public class TeamsTest extends ScreenTest {
         squadra = apri(lista.get(), 0);
         click(squadra.get(), R.id.btnModificaSquadra);
         AggiungiSquadraActivity elimina = form(squadra.get());
-        click(elimina, R.id.btnEliminaSquadra);
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertFalse(elimina.isFinishing());
-        click(elimina, R.id.btnEliminaSquadra);
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the deletion", elimina::isFinishing);
+        eliminaConConferma(elimina, R.id.btnEliminaSquadra);
         squadra.pause().resume();
         assertTrue(squadra.get().isFinishing());
         lista.pause().resume();
