@@ -59,6 +59,7 @@ public class AggiungiAtletaActivity extends AppCompatActivity implements Validat
     DatePicker dataNascita;
     Validator validator;
     RequestQueue MyRequestQueue;
+    boolean richiestaEffettuata;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -113,10 +114,10 @@ public class AggiungiAtletaActivity extends AppCompatActivity implements Validat
     }
 
     /**
-     * The add request is sent only while the queue's sequence counter is 2 or lower; after that,
-     * further taps are ignored.
+     * The add request is sent once the setup lists have arrived and while no save is waiting for
+     * its answer; further taps are ignored until a failed save clears the flag.
      */
-    public void onValidationSucceeded() {if(MyRequestQueue.getSequenceNumber()>2) return; aggiungiRequest();
+    public void onValidationSucceeded() {if(titoli_list==null || richiestaEffettuata) return; richiestaEffettuata=true; aggiungiRequest();
     }
 
     public void onValidationFailed(List<ValidationError> errors) {
@@ -134,8 +135,8 @@ public class AggiungiAtletaActivity extends AppCompatActivity implements Validat
     }
 
     /**
-     * Loads the lists of education levels and sexes. A reply of "0" closes the screen, and a
-     * network error resends the request with no limit.
+     * Loads the lists of education levels and sexes. A reply of "0" or a network error shows the
+     * error and closes the screen.
      */
     public void richiestaSetup(){
         String url=Libreria.getUrl("mobile_auth", "setupNuovoAtleta");
@@ -281,8 +282,8 @@ public class AggiungiAtletaActivity extends AppCompatActivity implements Validat
             }
         } },new com.android.volley.Response.ErrorListener() { @Override
         public void onErrorResponse(VolleyError error) {
-            // A failure repeats the setup with no delay and no retry limit.
-            richiestaSetup();
+            Libreria.showDialog(AggiungiAtletaActivity.this, R.string.ErroreRichiesta);
+            finish();
         }}){ @Override
         protected Map<String,String> getParams(){
             Map<String,String> params=new HashMap<String,String>();
@@ -297,8 +298,8 @@ public class AggiungiAtletaActivity extends AppCompatActivity implements Validat
 
     /**
      * Saves the form. When atletaCorrente is set, its id is sent and Libreria.modificato is
-     * raised. On success the screen closes; on a network error the request is resent with no
-     * limit.
+     * raised. On success the screen closes; a reply of "0" or a network error shows the error and
+     * lets the user save again.
      */
     public void aggiungiRequest(){
         String url=Libreria.getUrl("mobile_auth", "aggiungiAtleta");
@@ -310,6 +311,7 @@ public class AggiungiAtletaActivity extends AppCompatActivity implements Validat
 
             if(response.equals("0")){
                 //Errore richiesta
+                richiestaEffettuata=false;
                 Libreria.showDialog(AggiungiAtletaActivity.this, R.string.ErroreRichiesta);
             }else{
                 try {
@@ -322,7 +324,8 @@ public class AggiungiAtletaActivity extends AppCompatActivity implements Validat
             }
         } },new com.android.volley.Response.ErrorListener() { @Override
         public void onErrorResponse(VolleyError error) {
-            aggiungiRequest();
+            richiestaEffettuata=false;
+            Libreria.showDialog(AggiungiAtletaActivity.this, R.string.ErroreRichiesta);
         }}){ @Override
         protected Map<String,String> getParams(){
             Map<String,String> params=new HashMap<String,String>();
@@ -382,7 +385,7 @@ public class AggiungiAtletaActivity extends AppCompatActivity implements Validat
 
     /**
      * Deletes atletaCorrente after the user confirms. On success it sets Libreria.modificato and
-     * closes; on a network error it retries with no limit.
+     * closes; a network error shows the error.
      */
     public void requestElimina(){
 
@@ -402,7 +405,7 @@ public class AggiungiAtletaActivity extends AppCompatActivity implements Validat
             }
         } },new com.android.volley.Response.ErrorListener() { @Override
         public void onErrorResponse(VolleyError error) {
-            requestElimina();
+            Libreria.showDialog(AggiungiAtletaActivity.this, R.string.ErroreRichiesta);
         }}){ @Override
         protected Map<String,String> getParams(){
             Map<String,String> params=new HashMap<String,String>();
@@ -413,5 +416,12 @@ public class AggiungiAtletaActivity extends AppCompatActivity implements Validat
         }
         };
         MyRequestQueue.add(stringRequest);
+    }
+
+    /** The queue's threads live as long as this screen. */
+    @Override
+    protected void onDestroy() {
+        MyRequestQueue.stop();
+        super.onDestroy();
     }
 }

@@ -42,6 +42,7 @@ public class AggiungiSchedaActivity extends AppCompatActivity implements Validat
     HashMap<String, ArrayList<Categoria>> listDataChild;
     ArrayList<ExpandableType> listType;
     ExpandableListAdapterEdit listAdapter;
+    boolean richiestaEffettuata;
     public void richiestaCategorie(){
         String url = Libreria.getUrl("mobile","listaCategorie");
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -135,9 +136,8 @@ public class AggiungiSchedaActivity extends AppCompatActivity implements Validat
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network error repeats the category request at once, with no cap and no pause.
-                // The form is never built until a reply other than "0" arrives.
-                richiestaCategorie();
+                // The form is built only from a reply other than "0"; an error shows the message.
+                Libreria.showDialog(AggiungiSchedaActivity.this,R.string.ErroreRichiesta);
             }
         }) {
             @Override
@@ -153,12 +153,12 @@ public class AggiungiSchedaActivity extends AppCompatActivity implements Validat
 
     @Override
     public void onValidationSucceeded() {
-        // Volley's sequence counter increases with every request added to this queue, so once more
-        // than two have gone through, a repeated save tap is dropped. The else branch below swaps
-        // in a new queue, which restarts the counter so a retry is possible.
-        if(MyRequestQueue.getSequenceNumber()>2){
+        // While a save waits for its answer, a repeated save tap is dropped. A failed save clears
+        // the flag, so a retry is possible.
+        if(richiestaEffettuata){
             return;
         }
+        richiestaEffettuata = true;
         String url = Libreria.getUrl("mobile_auth","nuovaSchedaGioco");
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -173,17 +173,15 @@ public class AggiungiSchedaActivity extends AppCompatActivity implements Validat
                         e.printStackTrace();
                     }
                 }else{      //stampo avviso di errore
-                    //ricreo la coda delle richieste
-                    MyRequestQueue = Volley.newRequestQueue(AggiungiSchedaActivity.this);
+                    richiestaEffettuata = false;
                     Libreria.showDialog(AggiungiSchedaActivity.this,R.string.ErroreRichiesta);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network error resends the same save right away, with no limit and no delay.
-                // Only the queue counter check above can stop it.
-                onValidationSucceeded();
+                richiestaEffettuata = false;
+                Libreria.showDialog(AggiungiSchedaActivity.this,R.string.ErroreRichiesta);
             }
         }) {
             @Override
@@ -368,9 +366,7 @@ public class AggiungiSchedaActivity extends AppCompatActivity implements Validat
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A failed delete is resent with no retry limit. This still depends on
-                // schedaCorrente being set when getParams runs.
-                requestElimina();
+                Libreria.showDialog(AggiungiSchedaActivity.this,R.string.ErroreRichiesta);
             }
         }) {
             @Override
@@ -390,5 +386,12 @@ public class AggiungiSchedaActivity extends AppCompatActivity implements Validat
     @Override
     public void changeValue() {
 
+    }
+
+    /** The queue's threads live as long as this screen. */
+    @Override
+    protected void onDestroy() {
+        MyRequestQueue.stop();
+        super.onDestroy();
     }
 }

@@ -55,10 +55,11 @@ public class AggiungiSquadraActivity extends AppCompatActivity implements Valida
     ArrayList<Disciplina> disciplina_list;
     ArrayList<Nazione> nazione_list;
     ArrayList<Comune> comune_list,comune_filtrato;
+    boolean richiestaEffettuata;
 
     /**
-     * Loads disciplines, nations and comuni, then fills the spinners. It is called from onResume,
-     * so the lists and adapters are rebuilt each time the screen returns to the foreground.
+     * Loads disciplines, nations and comuni, then fills the spinners. It is called from onResume
+     * until the lists have arrived, so returning to the screen keeps what the user chose.
      */
     public void richiestaSetup() {
         String indirizzo = Libreria.getUrl("mobile_auth", "setupNuovaSquadra");
@@ -207,10 +208,10 @@ public class AggiungiSquadraActivity extends AppCompatActivity implements Valida
             }
         }, new Response.ErrorListener() {
 
-            // A network error resends the request at once, with no limit on retries and no delay.
             @Override
             public void onErrorResponse(VolleyError error) {
-                richiestaSetup();
+                Libreria.showDialog(AggiungiSquadraActivity.this, R.string.ErroreRichiesta);
+                finish();
             }
         }) {
 
@@ -268,10 +269,9 @@ public class AggiungiSquadraActivity extends AppCompatActivity implements Valida
 
     @Override
     public void onValidationSucceeded() {
-        // Saves only while the queue's sequence counter is 2 or lower. The counter grows with
-        // every request added, including setup retries, so after a few requests further saves are
-        // silently ignored.
-        if (MyRequestQueue.getSequenceNumber() <= 2) {
+        // Saves only while no save is waiting for its answer; a failed save clears the flag.
+        if (!richiestaEffettuata) {
+            richiestaEffettuata = true;
             requestSalva();
         }
     }
@@ -305,6 +305,7 @@ public class AggiungiSquadraActivity extends AppCompatActivity implements Valida
                     // Any reply other than "0" counts as success and closes the screen.
                     finish();
                 } else {
+                    richiestaEffettuata = false;
                     Libreria.showDialog(AggiungiSquadraActivity.this, R.string.ErroreRichiesta);
                 }
             }
@@ -312,7 +313,8 @@ public class AggiungiSquadraActivity extends AppCompatActivity implements Valida
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                requestSalva();
+                richiestaEffettuata = false;
+                Libreria.showDialog(AggiungiSquadraActivity.this, R.string.ErroreRichiesta);
             }
         }) {
             @Override
@@ -395,7 +397,7 @@ public class AggiungiSquadraActivity extends AppCompatActivity implements Valida
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                requestElimina();
+                Libreria.showDialog(AggiungiSquadraActivity.this, R.string.ErroreRichiesta);
             }
         }) {
             @Override
@@ -436,8 +438,17 @@ public class AggiungiSquadraActivity extends AppCompatActivity implements Valida
     @Override
     protected void onResume() {
         super.onResume();
-        // Setup runs here rather than in onCreate, so returning to the screen reloads the lists
-        // and reapplies any values from squadraCorrente.
-        richiestaSetup();
+        // Setup runs here until its lists have arrived; once they have, returning to the screen
+        // keeps the user's unsaved choices.
+        if (disciplina_list == null) {
+            richiestaSetup();
+        }
+    }
+
+    /** The queue's threads live as long as this screen. */
+    @Override
+    protected void onDestroy() {
+        MyRequestQueue.stop();
+        super.onDestroy();
     }
 }

@@ -100,6 +100,7 @@ public class AllenamentiActivity extends AppCompatActivity {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Libreria.showDialog(AllenamentiActivity.this, R.string.ErroreRichiesta);
                     }
                 } else {
                     Libreria.showDialog(AllenamentiActivity.this, R.string.ErroreRichiesta);
@@ -109,8 +110,7 @@ public class AllenamentiActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Resends at once on any network error, with no retry limit.
-                richiestaAllenamenti();
+                Libreria.showDialog(AllenamentiActivity.this, R.string.ErroreRichiesta);
             }
         }) {
             @Override
@@ -127,5 +127,12 @@ public class AllenamentiActivity extends AppCompatActivity {
         };
 
         MyRequestQueue.add(jsonCreditsRequest);
+    }
+
+    /** The queue's threads live as long as this screen. */
+    @Override
+    protected void onDestroy() {
+        MyRequestQueue.stop();
+        super.onDestroy();
     }
 }

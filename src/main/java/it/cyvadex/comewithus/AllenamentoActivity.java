@@ -189,7 +189,7 @@ public class AllenamentoActivity extends AppCompatActivity {
                                 }
 
                                 // If parsing throws partway through, the previous adapter and
-                                // click listener are kept.
+                                // click listener are kept and the error is shown.
                                 adapter = new SchedaAdapterElimina(AllenamentoActivity.this, schedeGioco_list, false, null);
                                 listView.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();
@@ -207,6 +207,7 @@ public class AllenamentoActivity extends AppCompatActivity {
                             }
                             catch (Exception e){
                                 e.printStackTrace();
+                                Libreria.showDialog(AllenamentoActivity.this, R.string.ErroreRichiesta);
                             }
                         } else {
                             Libreria.showDialog(AllenamentoActivity.this, R.string.ErroreRichiesta);
@@ -215,8 +216,7 @@ public class AllenamentoActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Any Volley error sends the same request again, with no limit or delay.
-                richiestaSchede();
+                Libreria.showDialog(AllenamentoActivity.this, R.string.ErroreRichiesta);
             }
         }) {
             // Parameters are read when the request is sent, so they reflect the current static
@@ -234,5 +234,12 @@ public class AllenamentoActivity extends AppCompatActivity {
         };
 
         MyRequestQueue.add(MyStringRequest);
+    }
+
+    /** The queue's threads live as long as this screen. */
+    @Override
+    protected void onDestroy() {
+        MyRequestQueue.stop();
+        super.onDestroy();
     }
 }

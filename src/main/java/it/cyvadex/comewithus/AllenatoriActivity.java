@@ -64,8 +64,8 @@ public class AllenatoriActivity extends AppCompatActivity {
                     public void onResponse(String response) {
                         System.out.println("Risposta registrazione: " + response);
                         if (!response.equals("0")) {
-                            // The list is rebuilt on each response. The click handler reads this
-                            // field, so a later response changes which user a click selects.
+                            // The list is rebuilt on each response. The click handler reads the
+                            // row's user from the adapter shown, so a failed parse cannot shift it.
                             allenatori_list = new ArrayList<>(10);
                             try{
                                 JSONArray jArray = new JSONArray(response);
@@ -86,7 +86,7 @@ public class AllenatoriActivity extends AppCompatActivity {
 
                                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                        UMUtente.utenteLoggato = allenatori_list.get(position);
+                                        UMUtente.utenteLoggato = (UMUtente) parent.getItemAtPosition(position);
 
                                         Intent openActivity = new Intent(AllenatoriActivity.this, SquadreActivity.class);
                                         startActivity(openActivity);
@@ -96,6 +96,7 @@ public class AllenatoriActivity extends AppCompatActivity {
                             }
                             catch (Exception e){
                                 e.printStackTrace();
+                                Libreria.showDialog(AllenatoriActivity.this, R.string.ErroreRichiesta);
                             }
                         } else {
                             Libreria.showDialog(AllenatoriActivity.this, R.string.ErroreRichiesta);
@@ -104,8 +105,7 @@ public class AllenatoriActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Any Volley error re-sends the request immediately, with no limit.
-                richiestaAllenatori();
+                Libreria.showDialog(AllenatoriActivity.this, R.string.ErroreRichiesta);
             }
         }) {
             @Override
@@ -118,5 +118,12 @@ public class AllenatoriActivity extends AppCompatActivity {
         };
 
         MyRequestQueue.add(MyStringRequest);
+    }
+
+    /** The queue's threads live as long as this screen. */
+    @Override
+    protected void onDestroy() {
+        MyRequestQueue.stop();
+        super.onDestroy();
     }
 }

@@ -52,7 +52,7 @@ public class AtletaActivity extends AppCompatActivity {
 
     /**
      * POST to schedaIngresso for the current athlete. It needs utenteLoggato and atletaCorrente to
-     * be set. A reply of "0" shows an error dialog. An error re-sends the request with no limit.
+     * be set. A reply of "0" or a network error shows an error dialog.
      */
     public void setupRequest(){
         String url = Libreria.getUrl("mobile_auth", "schedaIngresso");
@@ -86,7 +86,7 @@ public class AtletaActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                setupRequest();
+                Libreria.showDialog(AtletaActivity.this, R.string.ErroreRichiesta);
             }
         }) {
             @Override
@@ -207,9 +207,8 @@ public class AtletaActivity extends AppCompatActivity {
             listDataChild.put(listDataHeader.get(cont), dati);
             cont++;
 
-            // getString throws on a missing key rather than returning null, so a missing key exits
-            // the try block instead of skipping this group.
-            if(risposta.getString("SportPraticato") != null) {
+            // A sport key that is missing or null skips its group.
+            if(!risposta.isNull("SportPraticato")) {
                 listDataHeader.add(getResources().getString(R.string.sportPraticato));
                 dati = new ArrayList<String>();
                 dati.add(risposta.getString("SportPraticato"));
@@ -217,7 +216,7 @@ public class AtletaActivity extends AppCompatActivity {
                 cont++;
             }
 
-            if(risposta.getString("SportDesiderato") != null) {
+            if(!risposta.isNull("SportDesiderato")) {
                 listDataHeader.add(getResources().getString(R.string.sportDesiderato));
                 dati = new ArrayList<String>();
                 dati.add(risposta.getString("SportDesiderato"));
@@ -225,7 +224,7 @@ public class AtletaActivity extends AppCompatActivity {
                 cont++;
             }
 
-            if(risposta.getString("SportAnniPrecedenti") != null) {
+            if(!risposta.isNull("SportAnniPrecedenti")) {
                 listDataHeader.add(getResources().getString(R.string.sportPraticatoPassato));
                 dati = new ArrayList<String>();
                 dati.add(risposta.getString("SportAnniPrecedenti"));
@@ -308,4 +307,10 @@ public class AtletaActivity extends AppCompatActivity {
         }
     }
 
+    /** The queue's threads live as long as this screen. */
+    @Override
+    protected void onDestroy() {
+        MyRequestQueue.stop();
+        super.onDestroy();
+    }
 }

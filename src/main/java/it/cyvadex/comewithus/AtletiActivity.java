@@ -63,6 +63,13 @@ public class AtletiActivity extends AppCompatActivity {
         richiestaAtleti();
     }
 
+    /** The queue made in onResume stops here, so each return starts only one. */
+    @Override
+    protected void onPause() {
+        MyRequestQueue.stop();
+        super.onPause();
+    }
+
     /**
      * Posts the user id, token, language and team id; the server answers "0" on failure, otherwise
      * a JSON array with one object per athlete.
@@ -115,8 +122,7 @@ public class AtletiActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Retry on network error
-                        richiestaAtleti();
+                        Libreria.showDialog(AtletiActivity.this, R.string.ErroreRichiesta);
                     }
         }){
             @Override

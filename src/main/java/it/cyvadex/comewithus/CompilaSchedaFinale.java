@@ -133,8 +133,7 @@ public class CompilaSchedaFinale extends AppCompatActivity implements Validator.
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Retry on network error
-                richiestaSetup();
+                Libreria.showDialog(CompilaSchedaFinale.this, R.string.ErroreRichiesta);
             }
         }){
             @Override
@@ -192,8 +191,7 @@ public class CompilaSchedaFinale extends AppCompatActivity implements Validator.
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Retry on network error
-                aggiungiRequest();
+                Libreria.showDialog(CompilaSchedaFinale.this, R.string.ErroreRichiesta);
             }
         }){
             @Override
@@ -235,4 +233,10 @@ public class CompilaSchedaFinale extends AppCompatActivity implements Validator.
         MyRequestQueue.add(MyStringRequest);
     }
 
+    /** The queue's threads live as long as this screen. */
+    @Override
+    protected void onDestroy() {
+        MyRequestQueue.stop();
+        super.onDestroy();
+    }
 }

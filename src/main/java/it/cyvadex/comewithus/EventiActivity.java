@@ -89,8 +89,7 @@ public class EventiActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Retry on network error
-                richiestaEventi();
+                Libreria.showDialog(EventiActivity.this, R.string.ErroreRichiesta);
             }
         }){
             @Override
@@ -103,5 +102,12 @@ public class EventiActivity extends AppCompatActivity {
         };
 
         MyRequestQueue.add(MyStringRequest);
+    }
+
+    /** The queue's threads live as long as this screen. */
+    @Override
+    protected void onDestroy() {
+        MyRequestQueue.stop();
+        super.onDestroy();
     }
 }

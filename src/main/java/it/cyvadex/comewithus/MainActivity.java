@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                richiestaLogin(user, pass);
+                Libreria.showDialog(MainActivity.this, R.string.ErroreRichiesta);
             }
         }) {
             @Override
@@ -133,5 +133,12 @@ public class MainActivity extends AppCompatActivity {
         };
 
         MyRequestQueue.add(MyStringRequest);
+    }
+
+    /** The queue's threads live as long as this screen. */
+    @Override
+    protected void onDestroy() {
+        MyRequestQueue.stop();
+        super.onDestroy();
     }
 }

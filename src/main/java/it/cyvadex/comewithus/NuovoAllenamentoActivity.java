@@ -145,7 +145,7 @@ public class NuovoAllenamentoActivity extends AppCompatActivity implements Valid
     public void onValidationSucceeded() {
         // At least one card must be chosen before saving; this check runs only after the form
         // fields have passed validation.
-        if(listaSchedeScelte.size() == 0){
+        if(listaSchedeScelte == null || listaSchedeScelte.size() == 0){
             Libreria.showDialog(NuovoAllenamentoActivity.this, R.string.AlmenoScheda);
             return;
         }
@@ -175,9 +175,8 @@ public class NuovoAllenamentoActivity extends AppCompatActivity implements Valid
 
     public void aggiungiRequest(){
         System.out.println("AGGIUNGI REQUEST PARTITA");
-        // The flag is set before the request is queued and never reset in this class, so a second
-        // tap on Save after a successful validation cannot send a second request; this holds for
-        // the whole life of the activity, even after an error dialog.
+        // The flag is set before the request is queued, so a second tap on Save cannot send a
+        // second request while this one waits; a failed save clears it so the user can retry.
         richiestaEffettuata = true;
         String url = Libreria.getUrl("mobile_auth","nuovoAllenamento");
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -201,6 +200,7 @@ public class NuovoAllenamentoActivity extends AppCompatActivity implements Valid
                             }
                         }
                         else{
+                            richiestaEffettuata = false;
                             Libreria.showDialog(NuovoAllenamentoActivity.this, R.string.ErroreRichiesta);
                         }
                     }
@@ -209,10 +209,8 @@ public class NuovoAllenamentoActivity extends AppCompatActivity implements Valid
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Any network or HTTP error resends the same request at once with no limit
-                        // and no delay, so while the server stays unreachable this keeps retrying
-                        // until it gets a response.
-                        aggiungiRequest();
+                        richiestaEffettuata = false;
+                        Libreria.showDialog(NuovoAllenamentoActivity.this, R.string.ErroreRichiesta);
 
                     }
                 }
@@ -287,8 +285,8 @@ public class NuovoAllenamentoActivity extends AppCompatActivity implements Valid
 
 
     /**
-     * Loads every card for a new training. A response of "0" shows an error dialog, and a network
-     * error retries with no limit.
+     * Loads every card for a new training. A response of "0" or a network error shows an error
+     * dialog.
      */
     public void richiestaSetup(){
 
@@ -373,7 +371,7 @@ public class NuovoAllenamentoActivity extends AppCompatActivity implements Valid
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        richiestaSetup();
+                        Libreria.showDialog(NuovoAllenamentoActivity.this, R.string.ErroreRichiesta);
                     }
                 }
         ) {
@@ -394,7 +392,7 @@ public class NuovoAllenamentoActivity extends AppCompatActivity implements Valid
 
     /**
      * Loads the cards for an existing training. "restanti" fills the spinner and "presenti" fills
-     * the chosen list. Both a "0" response and a network error repeat the request with no limit.
+     * the chosen list. Both a "0" response and a network error show an error dialog.
      */
     public void richiestaSchede(){
 
@@ -525,7 +523,7 @@ public class NuovoAllenamentoActivity extends AppCompatActivity implements Valid
                             }
                         }
                         else{
-                            richiestaSchede();
+                            Libreria.showDialog(NuovoAllenamentoActivity.this, R.string.ErroreRichiesta);
                         }
                     }
                 },
@@ -533,7 +531,7 @@ public class NuovoAllenamentoActivity extends AppCompatActivity implements Valid
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        richiestaSchede();
+                        Libreria.showDialog(NuovoAllenamentoActivity.this, R.string.ErroreRichiesta);
                     }
                 }
         ) {
@@ -555,7 +553,7 @@ public class NuovoAllenamentoActivity extends AppCompatActivity implements Valid
 
     /**
      * Deletes the current training after confirmation. On success Libreria.modificato is set
-     * before finish() so the previous screen can refresh. A network error retries with no limit.
+     * before finish() so the previous screen can refresh. A network error shows an error dialog.
      */
     public void requestElimina(){
         String url = Libreria.getUrl("mobile_auth","eliminaAllenamento");
@@ -580,7 +578,7 @@ public class NuovoAllenamentoActivity extends AppCompatActivity implements Valid
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        requestElimina();
+                        Libreria.showDialog(NuovoAllenamentoActivity.this, R.string.ErroreRichiesta);
                     }
                 }
         ) {
@@ -599,5 +597,12 @@ public class NuovoAllenamentoActivity extends AppCompatActivity implements Valid
         };
         // Add a new request to the RequestQueue
         MyRequestQueue.add(postRequest);
+    }
+
+    /** The queue's threads live as long as this screen. */
+    @Override
+    protected void onDestroy() {
+        MyRequestQueue.stop();
+        super.onDestroy();
     }
 }

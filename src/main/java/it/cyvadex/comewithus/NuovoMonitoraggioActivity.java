@@ -81,8 +81,8 @@ public class NuovoMonitoraggioActivity extends AppCompatActivity implements Expa
 
             @Override
             public void onClick(View v) {
-                // This flag lets a tap start only one save. It is cleared in onResume and when the
-                // server answers "0", so the corrected form can be sent again.
+                // This flag lets a tap start only one save. It is cleared in onResume, when the
+                // server answers "0" and on a network error, so the corrected form can be sent again.
                 if (richiestaEffettuata == true) {
                     System.out.println("RICHIESTA GIà EFFETTUATA");
                 } else {
@@ -96,9 +96,11 @@ public class NuovoMonitoraggioActivity extends AppCompatActivity implements Expa
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so the spinner lists and adapters are rebuilt each time the screen
-        // comes back to the foreground.
-        setupRequest();
+        // Runs until the spinner lists have arrived; once they have, coming back to the
+        // foreground keeps the user's unsaved choices.
+        if (disciplina_list == null) {
+            setupRequest();
+        }
         richiestaEffettuata = false;
     }
 
@@ -125,9 +127,8 @@ public class NuovoMonitoraggioActivity extends AppCompatActivity implements Expa
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Every Volley error re-enqueues the whole request. There is no counter or delay,
-                // so it keeps resending as long as errors keep coming.
-                aggiungiRequest();
+                richiestaEffettuata = false;
+                Libreria.showDialog(NuovoMonitoraggioActivity.this, R.string.ErroreRichiesta);
             }
         }) {
 
@@ -374,7 +375,7 @@ public class NuovoMonitoraggioActivity extends AppCompatActivity implements Expa
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                setupRequest();
+                Libreria.showDialog(NuovoMonitoraggioActivity.this, R.string.ErroreRichiesta);
             }
         }) {
 
@@ -640,7 +641,7 @@ public class NuovoMonitoraggioActivity extends AppCompatActivity implements Expa
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                requestElimina();
+                Libreria.showDialog(NuovoMonitoraggioActivity.this, R.string.ErroreRichiesta);
             }
         }) {
 
@@ -659,4 +660,10 @@ public class NuovoMonitoraggioActivity extends AppCompatActivity implements Expa
         MyRequestQueue.add(MyStringRequest);
     }
 
+    /** The queue's threads live as long as this screen. */
+    @Override
+    protected void onDestroy() {
+        MyRequestQueue.stop();
+        super.onDestroy();
+    }
 }

@@ -75,6 +75,7 @@ public class PresenzeActivity  extends AppCompatActivity {
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Libreria.showDialog(PresenzeActivity.this,R.string.ErroreRichiesta);
                     }
                 } else {
                     Libreria.showDialog(PresenzeActivity.this,R.string.ErroreRichiesta);
@@ -83,7 +84,7 @@ public class PresenzeActivity  extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                richiestaAtleti();
+                Libreria.showDialog(PresenzeActivity.this, R.string.ErroreRichiesta);
             }
         }){
             @Override
@@ -111,9 +112,11 @@ public class PresenzeActivity  extends AppCompatActivity {
             Libreria.showDialog(this,R.string.PresentiError);
             return;
         }
-        if(MyRequestQueue.getSequenceNumber() > 2){
+        // A save waiting for its answer drops further taps; a failed save allows a new one.
+        if(salvato){
             return;
         }
+        salvato = true;
         String UrlString = Libreria.getUrl("mobile_auth","salvaPresenze");
 
 
@@ -127,13 +130,15 @@ public class PresenzeActivity  extends AppCompatActivity {
 
                 }
                 else{
+                    salvato = false;
                     Libreria.showDialog(PresenzeActivity.this,R.string.ErroreRichiesta);
                 }
             }
         }, new Response.ErrorListener() { //Create an error listener to handle errors appropriately.
             @Override
             public void onErrorResponse(VolleyError error) {
-                salvaRequest();
+                salvato = false;
+                Libreria.showDialog(PresenzeActivity.this, R.string.ErroreRichiesta);
             }
         }){
             @Override
@@ -159,5 +164,12 @@ public class PresenzeActivity  extends AppCompatActivity {
         MyRequestQueue.add(MyStringRequest);
 
 
+    }
+
+    /** The queue's threads live as long as this screen. */
+    @Override
+    protected void onDestroy() {
+        MyRequestQueue.stop();
+        super.onDestroy();
     }
 }

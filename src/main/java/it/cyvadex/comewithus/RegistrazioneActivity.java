@@ -39,6 +39,7 @@ public class RegistrazioneActivity extends AppCompatActivity implements Validato
     RequestQueue MyRequestQueue;
 
     Validator validator;
+    boolean richiestaEffettuata;
 
     @NotEmpty
     EditText username;
@@ -92,9 +93,11 @@ public class RegistrazioneActivity extends AppCompatActivity implements Validato
     }
 
     public void richiestaRegistrazione() {
-        if(MyRequestQueue.getSequenceNumber() > 2){
+        // One registration at a time; a refused or failed one lets the user try again.
+        if(richiestaEffettuata){
             return;
         }
+        richiestaEffettuata = true;
         String UrlString = Libreria.getUrl("mobile","registrazione");
 
         //prepare the Request
@@ -118,13 +121,15 @@ public class RegistrazioneActivity extends AppCompatActivity implements Validato
                     }
                 }
                 else{
+                    richiestaEffettuata = false;
                     Libreria.showDialog(RegistrazioneActivity.this, R.string.RegistrazioneFallita);
                 }
             }
         }, new Response.ErrorListener() { //Create an error listener to handle errors appropriately.
             @Override
             public void onErrorResponse(VolleyError error) {
-                richiestaRegistrazione();
+                richiestaEffettuata = false;
+                Libreria.showDialog(RegistrazioneActivity.this, R.string.ErroreRichiesta);
 
             }
         }){
@@ -194,7 +199,7 @@ public class RegistrazioneActivity extends AppCompatActivity implements Validato
         }, new Response.ErrorListener() { //Create an error listener to handle errors appropriately.
             @Override
             public void onErrorResponse(VolleyError error) {
-                richiestaValiditaCodice();
+                Libreria.showDialog(RegistrazioneActivity.this, R.string.ErroreRichiesta);
 
             }
         }){
@@ -257,4 +262,10 @@ public class RegistrazioneActivity extends AppCompatActivity implements Validato
         });
     }
 
+    /** The queue's threads live as long as this screen. */
+    @Override
+    protected void onDestroy() {
+        MyRequestQueue.stop();
+        super.onDestroy();
+    }
 }

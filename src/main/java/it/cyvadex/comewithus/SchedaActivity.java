@@ -272,9 +272,7 @@ public class SchedaActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Any failure re-sends at once with no limit or delay, so an unreachable server
-                // keeps retrying while the activity lives.
-                requestApriScheda();
+                Libreria.showDialog(SchedaActivity.this, R.string.ErroreRichiesta);
             }
         }) {
             // Read when the request is sent, so it uses the user and card current at that moment.
@@ -290,5 +288,10 @@ public class SchedaActivity extends AppCompatActivity {
         MyRequestQueue.add(myReq);
     }
 
-
+    /** The queue's threads live as long as this screen. */
+    @Override
+    protected void onDestroy() {
+        MyRequestQueue.stop();
+        super.onDestroy();
+    }
 }

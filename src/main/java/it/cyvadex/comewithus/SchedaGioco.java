@@ -32,12 +32,12 @@ public class SchedaGioco {
     String immagine3;
     String difficolta;
     int idSGComplessita;
-    ArrayList<String> categorie;
-    ArrayList<Integer> idCategorie;
+    ArrayList<String> categorie = new ArrayList<String>(5);
+    ArrayList<Integer> idCategorie = new ArrayList<Integer>(5);
 
     /**
-     * Any parse error is only logged and ends parsing, so later fields stay null or 0 and the
-     * object is still used.
+     * Any parse error is only logged and ends parsing, so later fields stay null or 0, the
+     * category lists may stay empty, and the object is still used.
      */
     SchedaGioco(String json) {
         try {

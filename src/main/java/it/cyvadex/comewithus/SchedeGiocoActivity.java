@@ -130,8 +130,7 @@ public class SchedeGiocoActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Retries without limit or delay on any network error.
-                richiestaSchede();
+                Libreria.showDialog(SchedeGiocoActivity.this, R.string.ErroreRichiesta);
             }
         }) {
             @Override
@@ -228,8 +227,7 @@ public class SchedeGiocoActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Retries without limit or delay on any network error.
-                richiestaCategorie();
+                Libreria.showDialog(SchedeGiocoActivity.this, R.string.ErroreRichiesta);
             }
         }) {
             protected Map<String, String> getParams() {
@@ -239,5 +237,12 @@ public class SchedeGiocoActivity extends AppCompatActivity {
             }
         };
         MyRequestQueue.add(myReq);
+    }
+
+    /** The queue's threads live as long as this screen. */
+    @Override
+    protected void onDestroy() {
+        MyRequestQueue.stop();
+        super.onDestroy();
     }
 }

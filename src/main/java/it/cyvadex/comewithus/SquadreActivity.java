@@ -108,9 +108,7 @@ public class SquadreActivity  extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Any network error immediately reissues the same request, with no limit or delay,
-                // until it succeeds.
-                SquadreActivity.this.richiestaSquadre();
+                Libreria.showDialog(SquadreActivity.this, R.string.ErroreRichiesta);
             }
         })
 
@@ -128,5 +126,12 @@ public class SquadreActivity  extends AppCompatActivity {
         };
 
         MyRequestQueue.add(MyStringRequest);
+    }
+
+    /** The queue's threads live as long as this screen. */
+    @Override
+    protected void onDestroy() {
+        MyRequestQueue.stop();
+        super.onDestroy();
     }
 }

@@ -49,9 +49,7 @@ public class UMUtente {
     {
         try {
             idUMUtente = fitUtente.getInt("idUMUtente");
-            // This constructor fills idUMTipologia from the "idUMUtente" key, so both fields hold
-            // the same value.
-            idUMTipologia = fitUtente.getInt("idUMUtente");
+            idUMTipologia = fitUtente.getInt("idUMTipologia");
             nome = fitUtente.getString("Nome");
             cognome = fitUtente.getString("Cognome");
             username = fitUtente.getString("Username");

@@ -87,9 +87,7 @@ public class VisualizzaMonitoraggi extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On any error the request is resent at once, repeating indefinitely while the
-                // server stays unreachable.
-                VisualizzaMonitoraggi.this.richiestaSetup();
+                Libreria.showDialog(VisualizzaMonitoraggi.this, R.string.ErroreRichiesta);
             }
         })
 
@@ -124,5 +122,12 @@ public class VisualizzaMonitoraggi extends AppCompatActivity {
         // Called on every resume so records saved in NuovoMonitoraggioActivity show up when
         // returning here.
         richiestaSetup();
+    }
+
+    /** The queue's threads live as long as this screen. */
+    @Override
+    protected void onDestroy() {
+        MyRequestQueue.stop();
+        super.onDestroy();
     }
 }

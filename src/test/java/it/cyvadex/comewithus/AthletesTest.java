@@ -52,6 +52,11 @@ public class AthletesTest extends ScreenTest {
     @Test
     public void athleteFormChecksTheNoteThenTheAthleteIsEditedAndDeletedAfterConfirmation() {
         ActivityController<AtletiActivity> atleti = nuovoAtleta(login("allenatore", "allenatore"));
+        offline();
+        TeamsTest.clickRow(atleti.get().findViewById(R.id.listViewAtleti), 0);
+        next(atleti.get(), AtletaActivity.class);
+        erroreRichiesta();
+        online();
         click(atleti.get(), R.id.btnAggiungiAtletaAtleti);
         AggiungiAtletaActivity vuoto = form(atleti.get());
         assertEquals(View.GONE, vuoto.findViewById(R.id.btnEliminaAtleta).getVisibility());
@@ -71,6 +76,10 @@ public class AthletesTest extends ScreenTest {
         assertEquals("5/2/2015", data.getDayOfMonth() + "/" + data.getMonth() + "/" + data.getYear());
         type(modifica, R.id.editTextStrutturateAggiungiAtleta, "2.5");
         type(modifica, R.id.editTextAttivitaSportivaAggiungiAtleta, "6");
+        offline();
+        click(modifica, R.id.buttonAggiungiAtletaAggiungiAtleta);
+        erroreRichiesta();
+        online();
         salva(modifica);
         scheda.pause().resume();
         assertTrue(scheda.get().isFinishing());

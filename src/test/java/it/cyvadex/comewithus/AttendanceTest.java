@@ -32,6 +32,11 @@ public class AttendanceTest extends ScreenTest {
         waitFor("the training", () -> lista.getAdapter() != null && lista.getAdapter().getCount() == 1);
         clickRow(lista, 0);
         ActivityController<AllenamentoActivity> uno = next(allenamenti, AllenamentoActivity.class);
+        offline();
+        click(uno.get(), R.id.AllenamentoBtnPresenze);
+        next(uno.get(), PresenzeActivity.class);
+        erroreRichiesta();
+        online();
 
         PresenzeActivity presenze = presenze(uno);
         ListView atleti = presenze.findViewById(R.id.PresenzeListView);
@@ -47,6 +52,10 @@ public class AttendanceTest extends ScreenTest {
         assertFalse(presenze.isFinishing());
 
         presente(atleti, 1).setChecked(true);
+        offline();
+        click(presenze, R.id.PresenzeBtnSalva);
+        erroreRichiesta();
+        online();
         click(presenze, R.id.PresenzeBtnSalva);
         waitFor("the save", presenze::isFinishing);
         uno.pause().resume();

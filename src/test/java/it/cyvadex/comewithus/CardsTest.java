@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -62,6 +63,12 @@ public class CardsTest extends ScreenTest {
     }
 
     @Test
+    public void withNoUserTheListShowsTheErrorInsteadOfAskingAgain() {
+        Robolectric.buildActivity(SchedeGiocoActivity.class).setup();
+        erroreRichiesta();
+    }
+
+    @Test
     public void cardIsAddedEditedAndDeleted() throws Exception {
         MainActivity main = login("allenatore", "allenatore");
         ActivityController<SchedeGiocoActivity> lista = next(menuSchede(main), SchedeGiocoActivity.class);
@@ -72,6 +79,11 @@ public class CardsTest extends ScreenTest {
         next(schede, SchedaActivity.class).pause();
         lista.pause().resume();
 
+        offline();
+        click(schede, R.id.btnAggiungiSchedaGioco);
+        next(schede, AggiungiSchedaActivity.class);
+        erroreRichiesta();
+        online();
         click(schede, R.id.btnAggiungiSchedaGioco);
         AggiungiSchedaActivity nuova = modulo(schede);
         assertEquals("", titolo(nuova).getText().toString());
@@ -91,6 +103,10 @@ public class CardsTest extends ScreenTest {
         ((CompoundButton) nuova.findViewById(R.id.switchTatticaAggiungiScheda)).setChecked(true);
         ((CompoundButton) nuova.findViewById(R.id.switchComplementareAggiungiScheda)).setChecked(true);
         ((CompoundButton) nuova.findViewById(R.id.radioButtonMedia)).setChecked(true);
+        offline();
+        click(nuova, R.id.buttonSalvaNuovaSchedaGioco);
+        erroreRichiesta();
+        online();
         click(nuova, R.id.buttonSalvaNuovaSchedaGioco);
         waitFor("the save", nuova::isFinishing);
         Spinner categorie = schede.findViewById(R.id.ListaSchedeSpinnerCategorie);
@@ -134,6 +150,11 @@ public class CardsTest extends ScreenTest {
 
         // deleted only after the confirmation
         AggiungiSchedaActivity elimina = modulo(clickModifica(apri(main)));
+        offline();
+        click(elimina, R.id.btnEliminaScheda);
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        erroreRichiesta();
+        online();
         click(elimina, R.id.btnEliminaScheda);
         AlertDialog conferma = (AlertDialog) dialog();
         assertTrue(carta(100).length() > 0);

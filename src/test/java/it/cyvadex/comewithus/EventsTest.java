@@ -20,6 +20,11 @@ public class EventsTest extends ScreenTest {
     @Test
     public void publicEventShowsItsDetailsAndImage() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        offline();
+        click(main, R.id.btnEventi);
+        next(main, EventiActivity.class);
+        erroreRichiesta();
+        online();
         click(main, R.id.btnEventi);
         EventiActivity eventi = next(main, EventiActivity.class).get();
         ListView lista = eventi.findViewById(R.id.EventiListView);

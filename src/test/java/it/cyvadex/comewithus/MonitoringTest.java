@@ -110,11 +110,15 @@ public class MonitoringTest extends ScreenTest {
         campi.get(0).setText("settanta");
         assertEquals("", m.BMI.getText().toString());
         click(m, R.id.btnSalvaSchedaFinale);
-        assertEquals("Si è verificato un errore nella richiesta.", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        erroreRichiesta();
         assertFalse(m.isFinishing());
         assertEquals("[]", post("listaMonitoraggi", "idATAtleta", idAtleta));
         campi.get(0).setText("70");
-        click(m, R.id.btnSalvaSchedaFinale); // the corrected form is sent after the refusal
+        offline();
+        click(m, R.id.btnSalvaSchedaFinale); // offline: the error, and no resend
+        erroreRichiesta();
+        online();
+        click(m, R.id.btnSalvaSchedaFinale); // the corrected form is sent after the refusal and the error
         waitFor("the save", m::isFinishing);
         scheda.pause().resume();
 

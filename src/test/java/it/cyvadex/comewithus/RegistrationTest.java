@@ -97,7 +97,7 @@ public class RegistrationTest extends ScreenTest {
     }
 
     @Test
-    public void theCodesDialogsAndATakenUsername() {
+    public void theCodesDialogsATakenUsernameAndATryAgain() {
         RegistrazioneActivity form = openForm();
 
         // An empty code asks for confirmation; "no" sends nothing.
@@ -118,6 +118,16 @@ public class RegistrationTest extends ScreenTest {
         waitFor("the failure's dialog", () -> ShadowDialog.getLatestDialog() != codice);
         assertEquals(form.getString(R.string.RegistrazioneFallita), message(dialog()));
         assertNull(shadowOf(form).peekNextStartedActivity());
+        dialog().dismiss();
+
+        // Offline, the code's check shows the error; online again, a free username registers.
+        fill(form, "giulia", "FORM2026");
+        offline();
+        click(form, R.id.saveButtonRegistrazione);
+        erroreRichiesta();
+        online();
+        click(form, R.id.saveButtonRegistrazione);
+        waitFor("the start screen", () -> shadowOf(form).peekNextStartedActivity() != null);
     }
 
     @Test

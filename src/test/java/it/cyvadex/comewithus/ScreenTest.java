@@ -1,5 +1,6 @@
 package it.cyvadex.comewithus;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -43,7 +45,7 @@ public abstract class ScreenTest {
     @Before
     public void startServer() {
         server = StandInServer.start(0);
-        Libreria.baseUrl = "http://localhost:" + server.port() + "/";
+        online();
         Libreria.modificato = false;
         UMUtente.utenteLoggato = null;
         UMUtente.trainerLoggato = null;
@@ -122,6 +124,22 @@ public abstract class ScreenTest {
         click(form, bottone);
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the deletion", form::isFinishing);
+    }
+
+    /** Points the app at a closed port, as when the device is offline. */
+    protected static void offline() {
+        Libreria.baseUrl = "http://localhost:1/";
+    }
+
+    protected void online() {
+        Libreria.baseUrl = "http://localhost:" + server.port() + "/";
+    }
+
+    /** Waits for the dialog of a failed request, instead of a resend, and closes it. */
+    protected static void erroreRichiesta() {
+        Dialog d = dialog();
+        assertEquals("Si è verificato un errore nella richiesta.", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+        d.dismiss();
     }
 
     /** Posts to the stand-in as the logged-in user; answers its body. */

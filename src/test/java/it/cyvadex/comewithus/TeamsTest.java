@@ -43,6 +43,12 @@ public class TeamsTest extends ScreenTest {
         MainActivity main = login("allenatore", "allenatore");
         click(main, R.id.btnSquadre);
         SquadreActivity vuota = next(main, SquadreActivity.class).get();
+        offline();
+        click(vuota, R.id.buttonAddSquadra);
+        AggiungiSquadraActivity chiusa = next(vuota, AggiungiSquadraActivity.class).get();
+        erroreRichiesta();
+        assertTrue(chiusa.isFinishing());
+        online();
         click(vuota, R.id.buttonAddSquadra);
         AggiungiSquadraActivity nuova = form(vuota);
         type(nuova, R.id.nomesocietaAddSquadra, "US Lugano");
@@ -51,6 +57,10 @@ public class TeamsTest extends ScreenTest {
         assertFalse(nuova.isFinishing());
 
         ActivityController<SquadreActivity> lista = nuovaSquadra(main, "Pulcini");
+        offline();
+        lista.pause().resume();
+        erroreRichiesta();
+        online();
         ActivityController<SquadraActivity> squadra = apri(lista.get(), 0);
         click(squadra.get(), R.id.btnModificaSquadra);
         AggiungiSquadraActivity modifica = form(squadra.get());
@@ -61,6 +71,10 @@ public class TeamsTest extends ScreenTest {
         assertEquals("true true false true", eta(modifica));
         type(modifica, R.id.nomeSquadraAddSquadra, "Pulcini B");
         ((Switch) modifica.findViewById(R.id.switchEta11)).setChecked(true);
+        offline();
+        click(modifica, R.id.buttonAggiungiSquadraAddSquadra);
+        erroreRichiesta();
+        online();
         salva(modifica);
         squadra.pause().resume();
         assertTrue(squadra.get().isFinishing());

@@ -28,7 +28,7 @@ public class TrainingsTest extends ScreenTest {
     public void trainingShowsItsDetailsAndItsCardsOpen() {
         MainActivity main = login("allenatore", "allenatore");
         String sq = post("aggiungiSquadra", "idDisciplina", "1", "idNazione", "1", "nomeSquadra", "Aquile", "nomeSocieta", "Polisportiva Como");
-        post("nuovoAllenamento", "idSQSquadra", sq, "data", "2026-03-10", "gara", "1", "obiettivo1", "Palleggio",
+        String primo = post("nuovoAllenamento", "idSQSquadra", sq, "data", "2026-03-10", "gara", "1", "obiettivo1", "Palleggio",
                 "obiettivo3", "Tiro", "trascrizione", "Campo bagnato", "schede['0']", "2", "schede['1']", "1");
         post("nuovoAllenamento", "idSQSquadra", sq, "data", "2026-03-12", "gara", "0", "obiettivo1", "Corsa", "schede['0']", "3");
         ActivityController<AllenamentiActivity> all = allenamenti(main);
@@ -36,6 +36,11 @@ public class TrainingsTest extends ScreenTest {
         waitFor("the trainings", () -> lista.getAdapter() != null && lista.getAdapter().getCount() == 2);
         assertEquals("10/03/2026 Gara Palleggio", row(lista, 0));
         assertEquals("12/03/2026 Allenamento Corsa", row(lista, 1));
+        offline();
+        clickRow(lista, 1);
+        next(all.get(), AllenamentoActivity.class);
+        erroreRichiesta();
+        online();
 
         clickRow(lista, 0);
         AllenamentoActivity uno = next(all.get(), AllenamentoActivity.class).get();
@@ -52,6 +57,11 @@ public class TrainingsTest extends ScreenTest {
         clickRow(schede, 1);
         SchedaActivity scheda = next(uno, SchedaActivity.class).get();
         assertEquals("The colour game", ((TextView) scheda.findViewById(R.id.SchedaTitolo)).getText().toString());
+
+        post("eliminaAllenamento", "idAllenamento", primo); // deleted elsewhere: its form shows the refusal
+        click(uno, R.id.btnModificaAllenamento);
+        next(uno, NuovoAllenamentoActivity.class);
+        erroreRichiesta();
     }
 
     @Test
@@ -61,6 +71,17 @@ public class TrainingsTest extends ScreenTest {
         ActivityController<AllenamentiActivity> all = allenamenti(main);
         ListView lista = all.get().findViewById(R.id.listViewAllenamenti);
         waitFor("the trainings", () -> lista.getAdapter() != null);
+        offline();
+        all.pause().resume();
+        erroreRichiesta();
+        click(all.get(), R.id.buttonAddAllenamento);
+        NuovoAllenamentoActivity senzaSchede = next(all.get(), NuovoAllenamentoActivity.class).get();
+        erroreRichiesta();
+        type(senzaSchede, R.id.NuovoAllenamentoObiettivo1, "Passaggi corti");
+        click(senzaSchede, R.id.NuovoAllenamentobtnSalva);
+        assertEquals("Scegli almeno una scheda gioco.", messaggio());
+        dialog().dismiss();
+        online();
         click(all.get(), R.id.buttonAddAllenamento);
         NuovoAllenamentoActivity nuovo = next(all.get(), NuovoAllenamentoActivity.class).get();
         Spinner spinner = nuovo.findViewById(R.id.NuovoAllenamentoSpinnerSchedeGioco);
@@ -90,6 +111,10 @@ public class TrainingsTest extends ScreenTest {
         type(nuovo, R.id.NuovoAllenamentoObiettivo2, "Tiro");
         ((DatePicker) nuovo.findViewById(R.id.NuovoAllenamentoData)).updateDate(2026, 2, 15);
         ((Switch) nuovo.findViewById(R.id.NuovoAllenamentoSwitchGara)).setChecked(true);
+        offline();
+        click(nuovo, R.id.NuovoAllenamentobtnSalva);
+        erroreRichiesta();
+        online();
         click(nuovo, R.id.NuovoAllenamentobtnSalva);
         waitFor("the save", nuovo::isFinishing);
         all.pause().resume();
