@@ -82,7 +82,8 @@ public class NuovoMonitoraggioActivity extends AppCompatActivity implements Expa
             @Override
             public void onClick(View v) {
                 // This flag lets a tap start only one save. It is cleared in onResume, when the
-                // server answers "0" and on a network error, so the corrected form can be sent again.
+                // server answers "0" and on a network error, so the corrected form can be sent
+                // again.
                 if (richiestaEffettuata == true) {
                     System.out.println("RICHIESTA GIà EFFETTUATA");
                 } else {
