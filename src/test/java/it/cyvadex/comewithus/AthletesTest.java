@@ -76,10 +76,7 @@ public class AthletesTest extends ScreenTest {
         assertEquals("5/2/2015", data.getDayOfMonth() + "/" + data.getMonth() + "/" + data.getYear());
         type(modifica, R.id.editTextStrutturateAggiungiAtleta, "2.5");
         type(modifica, R.id.editTextAttivitaSportivaAggiungiAtleta, "6");
-        offline();
-        click(modifica, R.id.buttonAggiungiAtletaAggiungiAtleta);
-        erroreRichiesta();
-        online();
+        erroreOffline(modifica, R.id.buttonAggiungiAtletaAggiungiAtleta);
         salva(modifica);
         scheda.pause().resume();
         assertTrue(scheda.get().isFinishing());

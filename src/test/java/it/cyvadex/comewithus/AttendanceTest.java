@@ -52,10 +52,7 @@ public class AttendanceTest extends ScreenTest {
         assertFalse(presenze.isFinishing());
 
         presente(atleti, 1).setChecked(true);
-        offline();
-        click(presenze, R.id.PresenzeBtnSalva);
-        erroreRichiesta();
-        online();
+        erroreOffline(presenze, R.id.PresenzeBtnSalva);
         click(presenze, R.id.PresenzeBtnSalva);
         waitFor("the save", presenze::isFinishing);
         uno.pause().resume();

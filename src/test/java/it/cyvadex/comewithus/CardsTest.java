@@ -103,10 +103,7 @@ public class CardsTest extends ScreenTest {
         ((CompoundButton) nuova.findViewById(R.id.switchTatticaAggiungiScheda)).setChecked(true);
         ((CompoundButton) nuova.findViewById(R.id.switchComplementareAggiungiScheda)).setChecked(true);
         ((CompoundButton) nuova.findViewById(R.id.radioButtonMedia)).setChecked(true);
-        offline();
-        click(nuova, R.id.buttonSalvaNuovaSchedaGioco);
-        erroreRichiesta();
-        online();
+        erroreOffline(nuova, R.id.buttonSalvaNuovaSchedaGioco);
         click(nuova, R.id.buttonSalvaNuovaSchedaGioco);
         waitFor("the save", nuova::isFinishing);
         Spinner categorie = schede.findViewById(R.id.ListaSchedeSpinnerCategorie);

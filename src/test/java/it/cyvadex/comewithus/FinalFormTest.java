@@ -35,10 +35,7 @@ public class FinalFormTest extends ScreenTest {
             type(scheda, campi[i], valori[i]);
         }
         ((Switch) scheda.findViewById(R.id.switchSchedaFinaleAbbandonato)).setChecked(true);
-        offline();
-        click(scheda, R.id.btnSalvaSchedaFinale);
-        erroreRichiesta();
-        online();
+        erroreOffline(scheda, R.id.btnSalvaSchedaFinale);
         click(scheda, R.id.btnSalvaSchedaFinale);
         waitFor("the sent form", scheda::isFinishing);
         assertNotNull(ShadowToast.getTextOfLatestToast());

@@ -114,10 +114,7 @@ public class MonitoringTest extends ScreenTest {
         assertFalse(m.isFinishing());
         assertEquals("[]", post("listaMonitoraggi", "idATAtleta", idAtleta));
         campi.get(0).setText("70");
-        offline();
-        click(m, R.id.btnSalvaSchedaFinale); // offline: the error, and no resend
-        erroreRichiesta();
-        online();
+        erroreOffline(m, R.id.btnSalvaSchedaFinale);
         click(m, R.id.btnSalvaSchedaFinale); // the corrected form is sent after the refusal and the error
         waitFor("the save", m::isFinishing);
         scheda.pause().resume();

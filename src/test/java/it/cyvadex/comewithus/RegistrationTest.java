@@ -122,10 +122,7 @@ public class RegistrationTest extends ScreenTest {
 
         // Offline, the code's check shows the error; online again, a free username registers.
         fill(form, "giulia", "FORM2026");
-        offline();
-        click(form, R.id.saveButtonRegistrazione);
-        erroreRichiesta();
-        online();
+        erroreOffline(form, R.id.saveButtonRegistrazione);
         click(form, R.id.saveButtonRegistrazione);
         waitFor("the start screen", () -> shadowOf(form).peekNextStartedActivity() != null);
     }

@@ -142,6 +142,14 @@ public abstract class ScreenTest {
         d.dismiss();
     }
 
+    /** Offline, the button's request shows the error instead of being resent; then back online. */
+    protected void erroreOffline(Activity activity, int bottone) {
+        offline();
+        click(activity, bottone);
+        erroreRichiesta();
+        online();
+    }
+
     /** Posts to the stand-in as the logged-in user; answers its body. */
     protected static String post(String azione, String... kv) {
         try {

@@ -71,10 +71,7 @@ public class TeamsTest extends ScreenTest {
         assertEquals("true true false true", eta(modifica));
         type(modifica, R.id.nomeSquadraAddSquadra, "Pulcini B");
         ((Switch) modifica.findViewById(R.id.switchEta11)).setChecked(true);
-        offline();
-        click(modifica, R.id.buttonAggiungiSquadraAddSquadra);
-        erroreRichiesta();
-        online();
+        erroreOffline(modifica, R.id.buttonAggiungiSquadraAddSquadra);
         salva(modifica);
         squadra.pause().resume();
         assertTrue(squadra.get().isFinishing());

@@ -111,10 +111,7 @@ public class TrainingsTest extends ScreenTest {
         type(nuovo, R.id.NuovoAllenamentoObiettivo2, "Tiro");
         ((DatePicker) nuovo.findViewById(R.id.NuovoAllenamentoData)).updateDate(2026, 2, 15);
         ((Switch) nuovo.findViewById(R.id.NuovoAllenamentoSwitchGara)).setChecked(true);
-        offline();
-        click(nuovo, R.id.NuovoAllenamentobtnSalva);
-        erroreRichiesta();
-        online();
+        erroreOffline(nuovo, R.id.NuovoAllenamentobtnSalva);
         click(nuovo, R.id.NuovoAllenamentobtnSalva);
         waitFor("the save", nuovo::isFinishing);
         all.pause().resume();
