@@ -14,8 +14,8 @@ import java.util.ArrayList;
  */
 public class ATAtletaAdapter extends ArrayAdapter<ATAtleta> {
 
-    public ATAtletaAdapter(Context context, ArrayList<ATAtleta> users) {
-        super(context, 0, users);
+    public ATAtletaAdapter(Context context, ArrayList<ATAtleta> atleti) {
+        super(context, 0, atleti);
     }
 
 
@@ -30,7 +30,7 @@ public class ATAtletaAdapter extends ArrayAdapter<ATAtleta> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        ATAtleta user = getItem(position);
+        ATAtleta atleta = getItem(position);
         // A new row view is inflated on every call
         ViewHolder viewHolder = new ViewHolder();
         LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -39,8 +39,8 @@ public class ATAtletaAdapter extends ArrayAdapter<ATAtleta> {
         viewHolder.codice= (TextView) convertView.findViewById(R.id.ATAtletaRowCodice);
 
         // The name field shows the athlete's note; there is no separate name field.
-        viewHolder.nomeAtleta.setText(user.note);
-        viewHolder.codice.setText(user.codice);
+        viewHolder.nomeAtleta.setText(atleta.note);
+        viewHolder.codice.setText(atleta.codice);
 
         // Populate the data into the template view using the data object
         // Return the completed view to render on screen

@@ -282,7 +282,7 @@ public class AggiungiSchedaActivity extends AppCompatActivity implements Validat
         listDataHeader = new ArrayList<String>();
         listDataChild = new HashMap<String, ArrayList<Categoria>>();
         listType = new ArrayList<>();
-        int hh = 0;
+        int index = 0;
         // Categories already linked to the sheet are marked as selected. Ids that are not in
         // categoria_list are ignored.
         if(SchedaGioco.schedaCorrente!=null) {
@@ -296,31 +296,31 @@ public class AggiungiSchedaActivity extends AppCompatActivity implements Validat
         listDataHeader.add(getResources().getString(R.string.CapacitaMotorie));
         // Headers are the map keys, so two resource strings with the same text would overwrite
         // each other's children.
-        listDataChild.put(listDataHeader.get(hh),categoria_list);
+        listDataChild.put(listDataHeader.get(index),categoria_list);
         listType.add(ExpandableType.SWITCH);
-        hh++;
+        index++;
         listDataHeader.add(getResources().getString(R.string.Descrizione));
-        listDataChild.put(listDataHeader.get(hh),null);
+        listDataChild.put(listDataHeader.get(index),null);
         listType.add(ExpandableType.EDIT);
-        hh++;
+        index++;
         listDataHeader.add(getResources().getString(R.string.Spazio));
-        listDataChild.put(listDataHeader.get(hh),null);
+        listDataChild.put(listDataHeader.get(index),null);
         listType.add(ExpandableType.EDIT);
-        hh++;
+        index++;
         listDataHeader.add(getResources().getString(R.string.Regole));
-        listDataChild.put(listDataHeader.get(hh),null);
+        listDataChild.put(listDataHeader.get(index),null);
         listType.add(ExpandableType.EDIT);
-        hh++;
+        index++;
         listDataHeader.add(getResources().getString(R.string.Materiale));
-        listDataChild.put(listDataHeader.get(hh),null);
+        listDataChild.put(listDataHeader.get(index),null);
         listType.add(ExpandableType.EDIT);
-        hh++;
+        index++;
         listDataHeader.add(getResources().getString(R.string.Osservazioni));
-        listDataChild.put(listDataHeader.get(hh),null);
+        listDataChild.put(listDataHeader.get(index),null);
         listType.add(ExpandableType.EDIT);
-        hh++;
+        index++;
         listDataHeader.add(getResources().getString(R.string.Note));
-        listDataChild.put(listDataHeader.get(hh),null);
+        listDataChild.put(listDataHeader.get(index),null);
         listType.add(ExpandableType.EDIT);
         // Slot 0 is left empty because group 0 holds switches, not text. Slots 1 to 6 follow the
         // order of the headers, and the slots after 6 stay null.

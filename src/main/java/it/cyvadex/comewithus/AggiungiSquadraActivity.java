@@ -63,7 +63,7 @@ public class AggiungiSquadraActivity extends AppCompatActivity implements Valida
      */
     public void richiestaSetup() {
         String indirizzo = Libreria.getUrl("mobile_auth", "setupNuovaSquadra");
-        StringRequest jsonCreditsRequest = new StringRequest(Request.Method.POST, indirizzo, new Response.Listener<String>() {
+        StringRequest MyStringRequest = new StringRequest(Request.Method.POST, indirizzo, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 System.out.println("Risposta registrazione: " + result);
@@ -224,7 +224,7 @@ public class AggiungiSquadraActivity extends AppCompatActivity implements Valida
             }
         };
 
-        MyRequestQueue.add(jsonCreditsRequest);
+        MyRequestQueue.add(MyStringRequest);
     }
 
     /**
@@ -297,7 +297,7 @@ public class AggiungiSquadraActivity extends AppCompatActivity implements Valida
      */
     public void requestSalva() {
         String indirizzo = Libreria.getUrl("mobile_auth", "aggiungiSquadra");
-        StringRequest jsonCreditsRequest = new StringRequest(Request.Method.POST, indirizzo, new Response.Listener<String>() {
+        StringRequest MyStringRequest = new StringRequest(Request.Method.POST, indirizzo, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 System.out.println("Risposta aggiunta squadra: " + result);
@@ -372,7 +372,7 @@ public class AggiungiSquadraActivity extends AppCompatActivity implements Valida
             }
         };
 
-        MyRequestQueue.add(jsonCreditsRequest);
+        MyRequestQueue.add(MyStringRequest);
     }
 
     /**
@@ -381,7 +381,7 @@ public class AggiungiSquadraActivity extends AppCompatActivity implements Valida
      */
     public void requestElimina() {
         String indirizzo = Libreria.getUrl("mobile_auth", "eliminaSquadra");
-        StringRequest jsonCreditsRequest = new StringRequest(Request.Method.POST, indirizzo, new Response.Listener<String>() {
+        StringRequest MyStringRequest = new StringRequest(Request.Method.POST, indirizzo, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 System.out.println("Risposta aggiunta squadra: " + result);
@@ -410,7 +410,7 @@ public class AggiungiSquadraActivity extends AppCompatActivity implements Valida
             }
         };
 
-        MyRequestQueue.add(jsonCreditsRequest);
+        MyRequestQueue.add(MyStringRequest);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class AllenamentiActivity extends AppCompatActivity {
 
     public void richiestaAllenamenti() {
         String indirizzo = Libreria.getUrl("mobile_auth", "listaAllenamentiSquadra");
-        StringRequest jsonCreditsRequest = new StringRequest(Request.Method.POST, indirizzo, new Response.Listener<String>() {
+        StringRequest MyStringRequest = new StringRequest(Request.Method.POST, indirizzo, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 System.out.println("Risposta registrazione: " + result);
@@ -126,7 +126,7 @@ public class AllenamentiActivity extends AppCompatActivity {
             }
         };
 
-        MyRequestQueue.add(jsonCreditsRequest);
+        MyRequestQueue.add(MyStringRequest);
     }
 
     /** The queue's threads live as long as this screen. */

@@ -68,8 +68,8 @@ public class AllenamentoActivity extends AppCompatActivity {
         MyRequestQueue = Volley.newRequestQueue(this);
         richiestaSchede();
 
-        Button studio = (Button) findViewById(R.id.btnModificaAllenamento);
-        studio.setOnClickListener(new View.OnClickListener() {
+        Button btnModifica = (Button) findViewById(R.id.btnModificaAllenamento);
+        btnModifica.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent openActivity = new Intent(AllenamentoActivity.this, NuovoAllenamentoActivity.class);
                 startActivity(openActivity);

@@ -255,8 +255,8 @@ public class AtletaActivity extends AppCompatActivity {
             numeroMonitoraggi = risposta.getInt("numeroMonitoraggi");
 
             // The buttons are wired only if every key above was read without throwing.
-            Button beetab = (Button) findViewById(R.id.btnNuovoMonitoraggio);
-            beetab.setOnClickListener(new View.OnClickListener() {
+            Button btnNuovoMonitoraggio = (Button) findViewById(R.id.btnNuovoMonitoraggio);
+            btnNuovoMonitoraggio.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Monitoraggio.monitoraggioCorrente = null;
                     Intent openActivity = new Intent(AtletaActivity.this, NuovoMonitoraggioActivity.class);
@@ -264,8 +264,8 @@ public class AtletaActivity extends AppCompatActivity {
                 }
             });
 
-            Button fb = (Button) findViewById(R.id.btnCompilaSchedaFinale);
-            fb.setOnClickListener(new View.OnClickListener() {
+            Button btnMonitoraggi = (Button) findViewById(R.id.btnCompilaSchedaFinale);
+            btnMonitoraggi.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent openActivity = new Intent(AtletaActivity.this, VisualizzaMonitoraggi.class);
                     startActivity(openActivity);

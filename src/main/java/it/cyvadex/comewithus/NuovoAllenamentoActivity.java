@@ -344,8 +344,8 @@ public class NuovoAllenamentoActivity extends AppCompatActivity implements Valid
                                     }
                                 });
 
-                                Button addButton=(Button)findViewById(R.id.NuovoAllenamentobtnApriScheda);
-                                addButton.setOnClickListener(new View.OnClickListener() {
+                                Button apriScheda=(Button)findViewById(R.id.NuovoAllenamentobtnApriScheda);
+                                apriScheda.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         // Nothing to open while the spinner is empty
@@ -452,8 +452,8 @@ public class NuovoAllenamentoActivity extends AppCompatActivity implements Valid
                                     }
                                 });
 
-                                Button addButton=(Button)findViewById(R.id.NuovoAllenamentobtnApriScheda);
-                                addButton.setOnClickListener(new View.OnClickListener() {
+                                Button apriScheda=(Button)findViewById(R.id.NuovoAllenamentobtnApriScheda);
+                                apriScheda.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         // Nothing to open while the spinner is empty
@@ -481,16 +481,16 @@ public class NuovoAllenamentoActivity extends AppCompatActivity implements Valid
                                         switchGara.setChecked(true);
                                     }
 
-                                    String dateToStr = Allenamento.allenamentoCorrente.data;
+                                    String myDate = Allenamento.allenamentoCorrente.data;
                                     // The stored date is expected as dd/MM/yyyy; if it fails to
                                     // parse, the DatePicker keeps its default date and the rest of
                                     // the screen still loads.
                                     SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
-                                    Date dateStr = new Date();
+                                    Date newDate = new Date();
                                     try {
-                                        dateStr = format.parse(dateToStr);
+                                        newDate = format.parse(myDate);
                                         Calendar cal = Calendar.getInstance();
-                                        cal.setTime(dateStr);
+                                        cal.setTime(newDate);
                                         // Calendar.MONTH is 0-based, the same as DatePicker, so no
                                         // adjustment is needed.
                                         data.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));

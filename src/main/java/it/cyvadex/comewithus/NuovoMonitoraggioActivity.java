@@ -280,10 +280,10 @@ public class NuovoMonitoraggioActivity extends AppCompatActivity implements Expa
 
                         for (int i=0; i<array.length(); i++) {
                             JSONObject temp = array.getJSONObject(i);
-                            Disciplina squadra_aux = new Disciplina(temp);
-                            disciplina_list.add(squadra_aux);
-                            System.out.println(squadra_aux.nome);
-                            Disciplinespinner.add(squadra_aux.nome);
+                            Disciplina disciplina_aux = new Disciplina(temp);
+                            disciplina_list.add(disciplina_aux);
+                            System.out.println(disciplina_aux.nome);
+                            Disciplinespinner.add(disciplina_aux.nome);
                         }
 
                         for (int i=0; i<array2.length(); i++) {

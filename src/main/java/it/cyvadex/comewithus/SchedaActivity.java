@@ -126,17 +126,17 @@ public class SchedaActivity extends AppCompatActivity {
         // joined by a space; with only technique set it ends in a trailing space.
         if(scheda.tecnica == 1 || scheda.tattica == 1) {
             // Adding child data
-            String main_activity = "";
+            String attivita = "";
 
             if(scheda.tecnica == 1)
-                main_activity += getResources().getString(R.string.Tecnica) + " ";
+                attivita += getResources().getString(R.string.Tecnica) + " ";
 
             if(scheda.tattica == 1)
-                main_activity += getResources().getString(R.string.Tattica);
+                attivita += getResources().getString(R.string.Tattica);
 
             listDataHeader.add(getResources().getString(R.string.AttivitaPrincipale));
             List<String> tmp = new ArrayList<String>();
-            tmp.add(main_activity);
+            tmp.add(attivita);
 
             listDataChild.put(listDataHeader.get(index++), tmp);
             listType.add(ExpandableType.TEXT);
@@ -144,17 +144,17 @@ public class SchedaActivity extends AppCompatActivity {
 
         if(scheda.Preatletica == 1 || scheda.Complementare == 1) {
             // Adding child data
-            String main_activity = "";
+            String attivita = "";
 
             if(scheda.Preatletica == 1)
-                main_activity += getResources().getString(R.string.Preatletica) + " ";
+                attivita += getResources().getString(R.string.Preatletica) + " ";
 
             if(scheda.Complementare == 1)
-                main_activity += getResources().getString(R.string.Complementare);
+                attivita += getResources().getString(R.string.Complementare);
 
             listDataHeader.add(getResources().getString(R.string.AttivitaSupporto));
             List<String> tmp = new ArrayList<String>();
-            tmp.add(main_activity);
+            tmp.add(attivita);
 
             listDataChild.put(listDataHeader.get(index++), tmp);
             listType.add(ExpandableType.TEXT);

@@ -106,8 +106,8 @@ public class SquadraActivity extends AppCompatActivity {
         btnAtleti.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v)
             {
-                Intent callAnnateActivityIntent = new Intent(SquadraActivity.this, AtletiActivity.class);
-                SquadraActivity.this.startActivity(callAnnateActivityIntent);
+                Intent intent = new Intent(SquadraActivity.this, AtletiActivity.class);
+                SquadraActivity.this.startActivity(intent);
             }
         });
 
@@ -121,8 +121,8 @@ public class SquadraActivity extends AppCompatActivity {
                 // Reassigns the same team to the static field so the edit screen finds it even if
                 // another screen replaced it meanwhile.
                 SQSquadra.squadraCorrente = squadra;
-                Intent callAnnateActivityIntent = new Intent(SquadraActivity.this, AggiungiSquadraActivity.class);
-                SquadraActivity.this.startActivity(callAnnateActivityIntent);
+                Intent intent = new Intent(SquadraActivity.this, AggiungiSquadraActivity.class);
+                SquadraActivity.this.startActivity(intent);
             }
         });
 
@@ -145,16 +145,16 @@ public class SquadraActivity extends AppCompatActivity {
             compilafinale.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent callAnnateActivityIntent = new Intent(SquadraActivity.this, CompilaSchedaFinale.class);
-                    SquadraActivity.this.startActivity(callAnnateActivityIntent);
+                    Intent intent = new Intent(SquadraActivity.this, CompilaSchedaFinale.class);
+                    SquadraActivity.this.startActivity(intent);
                 }
             });
 
             allenamenti.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent callAnnateActivityIntent = new Intent(SquadraActivity.this, AllenamentiActivity.class);
-                    SquadraActivity.this.startActivity(callAnnateActivityIntent);
+                    Intent intent = new Intent(SquadraActivity.this, AllenamentiActivity.class);
+                    SquadraActivity.this.startActivity(intent);
                 }
             });
         }

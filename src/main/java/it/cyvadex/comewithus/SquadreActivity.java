@@ -48,8 +48,8 @@ public class SquadreActivity  extends AppCompatActivity {
                 // Clearing the current team tells the add/edit screen to create a new one rather
                 // than edit.
                 SQSquadra.squadraCorrente = null;
-                Intent callAnnateActivityIntent = new Intent(SquadreActivity.this, AggiungiSquadraActivity.class);
-                SquadreActivity.this.startActivity(callAnnateActivityIntent);
+                Intent intent = new Intent(SquadreActivity.this, AggiungiSquadraActivity.class);
+                SquadreActivity.this.startActivity(intent);
             }
         });
     }
@@ -81,8 +81,8 @@ public class SquadreActivity  extends AppCompatActivity {
                         JSONArray root = new JSONArray(response);
                         for(int i=0; i<root.length(); i++)
                         {
-                            JSONObject annata = root.getJSONObject(i);
-                            SQSquadra squadra = new SQSquadra(annata.toString());
+                            JSONObject jsonObj = root.getJSONObject(i);
+                            SQSquadra squadra = new SQSquadra(jsonObj.toString());
                             squadra_list.add(squadra);
                         }
 
@@ -94,8 +94,8 @@ public class SquadreActivity  extends AppCompatActivity {
                                 // The selected team is handed to the detail screen through the
                                 // static field, not through the Intent.
                                 SQSquadra.squadraCorrente = squadra_list.get(i);
-                                Intent callAnnateActivityIntent = new Intent(SquadreActivity.this, SquadraActivity.class);
-                                SquadreActivity.this.startActivity(callAnnateActivityIntent);
+                                Intent intent = new Intent(SquadreActivity.this, SquadraActivity.class);
+                                SquadreActivity.this.startActivity(intent);
                             }
                         });
                     } catch (Exception e) {

@@ -45,18 +45,18 @@ public class UMUtente {
         }
     }
 
-    UMUtente(JSONObject fitUtente)
+    UMUtente(JSONObject utente)
     {
         try {
-            idUMUtente = fitUtente.getInt("idUMUtente");
-            idUMTipologia = fitUtente.getInt("idUMTipologia");
-            nome = fitUtente.getString("Nome");
-            cognome = fitUtente.getString("Cognome");
-            username = fitUtente.getString("Username");
-            token = fitUtente.getString("Token");
-            dataNascita = fitUtente.getString("DataNascita");
-            cellulare = fitUtente.getString("Cellulare");
-            email = fitUtente.getString("Email");
+            idUMUtente = utente.getInt("idUMUtente");
+            idUMTipologia = utente.getInt("idUMTipologia");
+            nome = utente.getString("Nome");
+            cognome = utente.getString("Cognome");
+            username = utente.getString("Username");
+            token = utente.getString("Token");
+            dataNascita = utente.getString("DataNascita");
+            cellulare = utente.getString("Cellulare");
+            email = utente.getString("Email");
         }
         catch (Exception e)
         {

@@ -53,8 +53,8 @@ public class VisualizzaMonitoraggi extends AppCompatActivity {
                         JSONArray root = new JSONArray(response);
                         for(int i=0; i<root.length(); i++)
                         {
-                            JSONObject annata = root.getJSONObject(i);
-                            Monitoraggio monitoraggio = new Monitoraggio(annata.toString());
+                            JSONObject jsonObj = root.getJSONObject(i);
+                            Monitoraggio monitoraggio = new Monitoraggio(jsonObj.toString());
                             monitoraggio_list.add(monitoraggio);
                         }
                         // The list view is looked up here instead of in onCreate, so it is only
@@ -69,8 +69,8 @@ public class VisualizzaMonitoraggi extends AppCompatActivity {
                                 // The tapped record is passed through the static field; the target
                                 // screen reads it to show that record.
                                 Monitoraggio.monitoraggioCorrente = monitoraggio_list.get(position);
-                                Intent callAnnateActivityIntent = new Intent(VisualizzaMonitoraggi.this, NuovoMonitoraggioActivity.class);
-                                VisualizzaMonitoraggi.this.startActivity(callAnnateActivityIntent);
+                                Intent intent = new Intent(VisualizzaMonitoraggi.this, NuovoMonitoraggioActivity.class);
+                                VisualizzaMonitoraggi.this.startActivity(intent);
                             }
                         });
 
