@@ -142,7 +142,7 @@ public class AggiungiAtletaActivity extends AppCompatActivity implements Validat
         String url=Libreria.getUrl("mobile_auth", "setupNuovoAtleta");
 
 
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, url ,new com.android.volley.Response.Listener<String>() { @Override
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, url ,new Response.Listener<String>() { @Override
         public void onResponse(String response) {
             System.out.println("Risposta setup nuovo atleta: "+response);
             if(response.equals("0")){
@@ -280,7 +280,7 @@ public class AggiungiAtletaActivity extends AppCompatActivity implements Validat
                 }
 
             }
-        } },new com.android.volley.Response.ErrorListener() { @Override
+        } },new Response.ErrorListener() { @Override
         public void onErrorResponse(VolleyError error) {
             Libreria.showDialog(AggiungiAtletaActivity.this, R.string.ErroreRichiesta);
             finish();
@@ -305,7 +305,7 @@ public class AggiungiAtletaActivity extends AppCompatActivity implements Validat
         String url=Libreria.getUrl("mobile_auth", "aggiungiAtleta");
 
 
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, url ,new com.android.volley.Response.Listener<String>() { @Override
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, url ,new Response.Listener<String>() { @Override
         public void onResponse(String response) {
             System.out.println("Risposta nuovo atleta: "+response);
 
@@ -322,7 +322,7 @@ public class AggiungiAtletaActivity extends AppCompatActivity implements Validat
                 }
 
             }
-        } },new com.android.volley.Response.ErrorListener() { @Override
+        } },new Response.ErrorListener() { @Override
         public void onErrorResponse(VolleyError error) {
             richiestaEffettuata=false;
             Libreria.showDialog(AggiungiAtletaActivity.this, R.string.ErroreRichiesta);
@@ -392,7 +392,7 @@ public class AggiungiAtletaActivity extends AppCompatActivity implements Validat
         String url=Libreria.getUrl("mobile_auth", "eliminaAtleta");
 
 
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, url ,new com.android.volley.Response.Listener<String>() { @Override
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, url ,new Response.Listener<String>() { @Override
         public void onResponse(String response) {
             System.out.println("Risposta aggiunta squadra: "+response);
 
@@ -403,7 +403,7 @@ public class AggiungiAtletaActivity extends AppCompatActivity implements Validat
                 Libreria.modificato=true;
                 finish();
             }
-        } },new com.android.volley.Response.ErrorListener() { @Override
+        } },new Response.ErrorListener() { @Override
         public void onErrorResponse(VolleyError error) {
             Libreria.showDialog(AggiungiAtletaActivity.this, R.string.ErroreRichiesta);
         }}){ @Override

@@ -71,11 +71,8 @@ public class AllenatoriActivity extends AppCompatActivity {
                                 JSONArray jArray = new JSONArray(response);
 
                                 for (int i=0; i < jArray.length(); i++) {
-                                    JSONObject json=null;
-                                    UMUtente c= null;
-
-                                    json = jArray.getJSONObject(i);
-                                    c = new UMUtente(json);
+                                    JSONObject json = jArray.getJSONObject(i);
+                                    UMUtente c = new UMUtente(json);
 
                                     allenatori_list.add(c);
                                 }

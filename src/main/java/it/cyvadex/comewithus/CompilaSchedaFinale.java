@@ -142,7 +142,7 @@ public class CompilaSchedaFinale extends AppCompatActivity implements Validator.
                 MyData.put("idUMUtente", Integer.toString(UMUtente.utenteLoggato.idUMUtente));
                 MyData.put("token", UMUtente.utenteLoggato.token);
                 MyData.put("idSQSquadra", Integer.toString(SQSquadra.squadraCorrente.idSQSquadra));
-                MyData.put("lang", Libreria.currentLang.toString());
+                MyData.put("lang", Libreria.currentLang);
                 return MyData;
             }
         };

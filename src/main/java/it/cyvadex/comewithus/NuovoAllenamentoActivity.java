@@ -230,10 +230,7 @@ public class NuovoAllenamentoActivity extends AppCompatActivity implements Valid
                 params.put("idUMUtente", Integer.toString(UMUtente.utenteLoggato.idUMUtente));
                 params.put("token", UMUtente.utenteLoggato.token);
                 params.put("idSQSquadra", Integer.toString(SQSquadra.squadraCorrente.idSQSquadra));
-                params.put("nomeSocieta", SQSquadra.squadraCorrente.nomeSocieta.toString());
-                // The "trascrizione" key is put twice; HashMap keeps the last value, so the text
-                // from txtTrascrizione at line 215 is what gets sent.
-                params.put("trascrizione", SQSquadra.squadraCorrente.nomeSocieta.toString());
+                params.put("nomeSocieta", SQSquadra.squadraCorrente.nomeSocieta);
                 params.put("obiettivo1", txtObiettivo1.getText().toString());
                 params.put("obiettivo2", txtObiettivo2.getText().toString());
                 params.put("obiettivo3", txtObiettivo3.getText().toString());

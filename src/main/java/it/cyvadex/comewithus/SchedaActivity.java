@@ -108,8 +108,7 @@ public class SchedaActivity extends AppCompatActivity {
         // move up by exactly one per added header.
         int index = 0;
 
-        // Needs categorie to be non-null; the constructor creates it only if parsing gets that
-        // far.
+        // categorie is empty when the card has no categories or its parsing stopped earlier.
         if(scheda.categorie.size() > 0) {
             // Adding child data
             listDataHeader.add(getResources().getString(R.string.Categorie));

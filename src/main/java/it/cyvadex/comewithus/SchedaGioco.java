@@ -72,7 +72,6 @@ public class SchedaGioco {
             this.immagine3 = Libreria.decodeHtml(obj.getString("Immagine3"));
 
             this.difficolta = Libreria.decodeHtml(obj.getString("NomeComplessita"));
-            this.difficolta = Libreria.decodeHtml(obj.getString("NomeComplessita"));
             this.idSGComplessita = obj.getInt("idSGComplessita");
 
             /*ATTRIBUTI CALCOLATI*/

@@ -100,7 +100,7 @@ public class VisualizzaMonitoraggi extends AppCompatActivity {
                 MyData.put("idSQSquadra", Integer.toString(SQSquadra.squadraCorrente.idSQSquadra));
                 MyData.put("idATAtleta", Integer.toString(ATAtleta.atletaCorrente.idATAtleta));
                 // The language code lets the server localise the returned records.
-                MyData.put("lang", Libreria.currentLang.toString());
+                MyData.put("lang", Libreria.currentLang);
 
                 return MyData;
             }
