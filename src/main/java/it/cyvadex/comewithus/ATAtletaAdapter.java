@@ -35,8 +35,8 @@ public class ATAtletaAdapter extends ArrayAdapter<ATAtleta> {
         ViewHolder viewHolder = new ViewHolder();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         convertView = inflater.inflate(R.layout.atatleta_row, parent, false);
-        viewHolder.nomeAtleta = (TextView) convertView.findViewById(R.id.ATAtletaRowNomeAtleta);
-        viewHolder.codice= (TextView) convertView.findViewById(R.id.ATAtletaRowCodice);
+        viewHolder.nomeAtleta = convertView.findViewById(R.id.ATAtletaRowNomeAtleta);
+        viewHolder.codice= convertView.findViewById(R.id.ATAtletaRowCodice);
 
         // The name field shows the athlete's note; there is no separate name field.
         viewHolder.nomeAtleta.setText(atleta.note);

@@ -71,39 +71,39 @@ public class AggiungiAtletaActivity extends AppCompatActivity implements Validat
 
         //Ottieni le TextView
 
-        txtNote=(TextView)findViewById(R.id.editTextNoteAggiungiAtleta);
-        txtScuola=(TextView)findViewById(R.id.editTextScuolaAggiungiAtleta);
-        txtFisicaScuola=(TextView)findViewById(R.id.editTextFisicaScuolaAggiungiAtleta);
-        txtTV=(TextView)findViewById(R.id.editTextPCAggiungiAtleta);
-        txtAttivitaLibera=(TextView)findViewById(R.id.editTextLudicaMotoriaAggiungiAtleta);
-        txtAttivitaSportiva=(TextView)findViewById(R.id.editTextAttivitaSportivaAggiungiAtleta);
-        txtAttivitaStruttura=(TextView)findViewById(R.id.editTextStrutturateAggiungiAtleta);
-        txtGiocoNonMotorio=(TextView)findViewById(R.id.editTextGiocoAggiungiAtleta);
-        txtOreStudio=(TextView)findViewById(R.id.editTextStudioAggiungiAtleta);
-        txtOreSpostamenti=(TextView)findViewById(R.id.editTextSpostamentiAggiungiAtleta);
-        txtOreSonno=(TextView)findViewById(R.id.editTextSonnoAggiungiAtleta);
+        txtNote=findViewById(R.id.editTextNoteAggiungiAtleta);
+        txtScuola=findViewById(R.id.editTextScuolaAggiungiAtleta);
+        txtFisicaScuola=findViewById(R.id.editTextFisicaScuolaAggiungiAtleta);
+        txtTV=findViewById(R.id.editTextPCAggiungiAtleta);
+        txtAttivitaLibera=findViewById(R.id.editTextLudicaMotoriaAggiungiAtleta);
+        txtAttivitaSportiva=findViewById(R.id.editTextAttivitaSportivaAggiungiAtleta);
+        txtAttivitaStruttura=findViewById(R.id.editTextStrutturateAggiungiAtleta);
+        txtGiocoNonMotorio=findViewById(R.id.editTextGiocoAggiungiAtleta);
+        txtOreStudio=findViewById(R.id.editTextStudioAggiungiAtleta);
+        txtOreSpostamenti=findViewById(R.id.editTextSpostamentiAggiungiAtleta);
+        txtOreSonno=findViewById(R.id.editTextSonnoAggiungiAtleta);
 
-        txtSportPratichi=(TextView)findViewById(R.id.editTextSportPratichiAggiungiAtleta);
-        txtSportVorrestiPraticare=(TextView)findViewById(R.id.editTextSportDesideratoAggiungiAtleta);
-        txtSportPraticati=(TextView)findViewById(R.id.editTextSportPraticatoPassatoAggiungiAtleta);
+        txtSportPratichi=findViewById(R.id.editTextSportPratichiAggiungiAtleta);
+        txtSportVorrestiPraticare=findViewById(R.id.editTextSportDesideratoAggiungiAtleta);
+        txtSportPraticati=findViewById(R.id.editTextSportPraticatoPassatoAggiungiAtleta);
 
-        spinnerTitoloMadre=(Spinner)findViewById(R.id.spinnerMadreAggiungiAtleta);
-        spinnerTitoloPadre=(Spinner)findViewById(R.id.spinnerPadreAggiungiAtleta);
-        spinnerSesso=(Spinner)findViewById(R.id.spinnerSessoAggiungiAtleta);
+        spinnerTitoloMadre=findViewById(R.id.spinnerMadreAggiungiAtleta);
+        spinnerTitoloPadre=findViewById(R.id.spinnerPadreAggiungiAtleta);
+        spinnerSesso=findViewById(R.id.spinnerSessoAggiungiAtleta);
 
-        switchColazione=(Switch)findViewById(R.id.switchcibo1);
-        switchMerendaam=(Switch)findViewById(R.id.switchcibo2);
-        switchPranzo=(Switch)findViewById(R.id.switchcibo3);
-        switchMerendapm=(Switch)findViewById(R.id.switchcibo4);
-        switchCena=(Switch)findViewById(R.id.switchcibo5);
+        switchColazione=findViewById(R.id.switchcibo1);
+        switchMerendaam=findViewById(R.id.switchcibo2);
+        switchPranzo=findViewById(R.id.switchcibo3);
+        switchMerendapm=findViewById(R.id.switchcibo4);
+        switchCena=findViewById(R.id.switchcibo5);
 
 
-        dataNascita=(DatePicker)findViewById(R.id.datePickerAggiungiAtleta);
+        dataNascita=findViewById(R.id.datePickerAggiungiAtleta);
 
         //Inizalizza la coda delle richieste
         MyRequestQueue= Volley.newRequestQueue(this);
         //Inizializza pulsante di conferma
-        Button buttonAdd = (Button) findViewById(R.id.buttonAggiungiAtletaAggiungiAtleta);
+        Button buttonAdd = findViewById(R.id.buttonAggiungiAtletaAggiungiAtleta);
         buttonAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {validator.validate();
@@ -252,7 +252,7 @@ public class AggiungiAtletaActivity extends AppCompatActivity implements Validat
 
                         // The delete button appears only in edit mode, because requestElimina
                         // reads atletaCorrente.idATAtleta.
-                        Button btnElimina=(Button)findViewById(R.id.btnEliminaAtleta);
+                        Button btnElimina=findViewById(R.id.btnEliminaAtleta);
                         btnElimina.setVisibility(View.VISIBLE);
                         btnElimina.setOnClickListener(new View.OnClickListener() {
 

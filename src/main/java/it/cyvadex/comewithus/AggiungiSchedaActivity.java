@@ -66,7 +66,7 @@ public class AggiungiSchedaActivity extends AppCompatActivity implements Validat
                         // The list, the field values and the save button are set up only after the
                         // categories arrive. This is because prepareListData and getParams both
                         // read categoria_list.
-                        expListView = (ExpandableListView) findViewById(R.id.expandableListViewAggiungiScheda);
+                        expListView = findViewById(R.id.expandableListViewAggiungiScheda);
 // preparing list data
                         prepareListData();
                         // A non-null schedaCorrente means the screen is editing an existing sheet.
@@ -85,9 +85,9 @@ public class AggiungiSchedaActivity extends AppCompatActivity implements Validat
                             if(SchedaGioco.schedaCorrente.Complementare==1){
                                 ((Switch)findViewById(R.id.switchComplementareAggiungiScheda)).setChecked(true);
                             }
-                            RadioButton radioButtonBasa = (RadioButton)findViewById(R.id.radioButtonBasa);
-                            RadioButton radioButtonMedia = (RadioButton)findViewById(R.id.radioButtonMedia);
-                            RadioButton radioButtonAlta = (RadioButton)findViewById(R.id.radioButtonAlta);
+                            RadioButton radioButtonBasa = findViewById(R.id.radioButtonBasa);
+                            RadioButton radioButtonMedia = findViewById(R.id.radioButtonMedia);
+                            RadioButton radioButtonAlta = findViewById(R.id.radioButtonAlta);
                             // Complexity 1 checks low and 2 checks medium. Any other value,
                             // including 0, checks high.
                             switch(SchedaGioco.schedaCorrente.idSGComplessita){
@@ -118,7 +118,7 @@ public class AggiungiSchedaActivity extends AppCompatActivity implements Validat
                                 }
                             });
                         }
-                        ((Button)findViewById(R.id.buttonSalvaNuovaSchedaGioco)).setOnClickListener(new View.OnClickListener() {
+                        findViewById(R.id.buttonSalvaNuovaSchedaGioco).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // Saving only goes through the validator. onValidationSucceeded
@@ -201,9 +201,9 @@ public class AggiungiSchedaActivity extends AppCompatActivity implements Validat
                 int Tattica = ((Switch)findViewById(R.id.switchTatticaAggiungiScheda)).isChecked() ? 1:0;
                 int Preatletica = ((Switch)findViewById(R.id.switchPreatleticaAggiungiScheda)).isChecked() ? 1:0;
                 int Complementare = ((Switch)findViewById(R.id.switchComplementareAggiungiScheda)).isChecked() ? 1:0;
-                RadioButton radioButtonBasa = (RadioButton)findViewById(R.id.radioButtonBasa);
-                RadioButton radioButtonMedia = (RadioButton)findViewById(R.id.radioButtonMedia);
-                RadioButton radioButtonAlta = (RadioButton)findViewById(R.id.radioButtonAlta);
+                RadioButton radioButtonBasa = findViewById(R.id.radioButtonBasa);
+                RadioButton radioButtonMedia = findViewById(R.id.radioButtonMedia);
+                RadioButton radioButtonAlta = findViewById(R.id.radioButtonAlta);
                 // If neither the low nor the medium button is checked, the value is 3. So the form
                 // always sends a complexity of 1, 2 or 3.
                 int idSGComplessita = radioButtonBasa.isChecked() ? 1: radioButtonMedia.isChecked() ? 2:3;
@@ -267,7 +267,7 @@ public class AggiungiSchedaActivity extends AppCompatActivity implements Validat
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aggiungi_scheda);
-        Titolo = (EditText)findViewById(R.id.TitoloEditTextAggiungiScheda);
+        Titolo = findViewById(R.id.TitoloEditTextAggiungiScheda);
         // The queue must exist before richiestaCategorie, which adds its request to it right away.
         MyRequestQueue = Volley.newRequestQueue(this);
         validator = new Validator(this);

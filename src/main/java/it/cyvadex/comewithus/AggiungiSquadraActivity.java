@@ -108,12 +108,12 @@ public class AggiungiSquadraActivity extends AppCompatActivity implements Valida
                         // Spinner positions follow the order of the JSON arrays, so position i in
                         // disciplineSpinner matches disciplina_list.get(i). requestSalva depends
                         // on this to map a selection back to an id.
-                        disciplineSpinner = (Spinner) findViewById(R.id.spinnerDisciplineAddSquadra);
+                        disciplineSpinner = findViewById(R.id.spinnerDisciplineAddSquadra);
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(AggiungiSquadraActivity.this, android.R.layout.simple_spinner_item,
                                 disciplineStrings);
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         disciplineSpinner.setAdapter(adapter);
-                        nazioniSpinner = (Spinner) findViewById(R.id.spinnerNazioniAddSquadra);
+                        nazioniSpinner = findViewById(R.id.spinnerNazioniAddSquadra);
                         ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(AggiungiSquadraActivity.this, android.R.layout.simple_spinner_item,
                                 nazioniStrings);
                         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -142,10 +142,10 @@ public class AggiungiSquadraActivity extends AppCompatActivity implements Valida
                             nomeSquadra.setText(squadra.nomeSquadra);
                             nomeSocieta.setText(squadra.nomeSocieta);
                             note.setText(squadra.note);
-                            Switch switchEta9 =(Switch)findViewById(R.id.switchEta9);
-                            Switch switchEta10 =(Switch)findViewById(R.id.switchEta10);
-                            Switch switchEta11 =(Switch)findViewById(R.id.switchEta11);
-                            Switch switchEta12 =(Switch)findViewById(R.id.switchEta12);
+                            Switch switchEta9 =findViewById(R.id.switchEta9);
+                            Switch switchEta10 =findViewById(R.id.switchEta10);
+                            Switch switchEta11 =findViewById(R.id.switchEta11);
+                            Switch switchEta12 =findViewById(R.id.switchEta12);
                             // Each age switch is checked when its age is among the team's
                             // chosen ages (fasceEta, e.g. "9, 10, 12").
                             if(squadra.fasceEta.contains("9")){
@@ -175,7 +175,7 @@ public class AggiungiSquadraActivity extends AppCompatActivity implements Valida
                             // The comune is selected by aggiornaComuni, which runs again when the
                             // nation selected above is reported.
 
-                            Button eliminaSquadra = (Button) findViewById(R.id.btnEliminaSquadra);
+                            Button eliminaSquadra = findViewById(R.id.btnEliminaSquadra);
                             eliminaSquadra.setVisibility(View.VISIBLE);
 
                             eliminaSquadra.setOnClickListener(new View.OnClickListener() {
@@ -243,8 +243,8 @@ public class AggiungiSquadraActivity extends AppCompatActivity implements Valida
                 nomiComuni.add(c.nome);
             }
         }
-        TextView labelComuni = (TextView) findViewById(R.id.labelComuneAddSquadra);
-        comuniSpinner = (Spinner) findViewById(R.id.spinnerComuneAddSquadra);
+        TextView labelComuni = findViewById(R.id.labelComuneAddSquadra);
+        comuniSpinner = findViewById(R.id.spinnerComuneAddSquadra);
         if(comune_filtrato.size() > 0) {
             comuniSpinner.setVisibility(View.VISIBLE);
             labelComuni.setVisibility(View.VISIBLE);
@@ -345,10 +345,10 @@ public class AggiungiSquadraActivity extends AppCompatActivity implements Valida
                 MyData.put("nomeSquadra", nomeSquadra.getText().toString());
                 MyData.put("nomeSocieta", nomeSocieta.getText().toString());
                 MyData.put("note", note.getText().toString());
-                Switch switchEta9 =(Switch)findViewById(R.id.switchEta9);
-                Switch switchEta10 =(Switch)findViewById(R.id.switchEta10);
-                Switch switchEta11 =(Switch)findViewById(R.id.switchEta11);
-                Switch switchEta12 =(Switch)findViewById(R.id.switchEta12);
+                Switch switchEta9 =findViewById(R.id.switchEta9);
+                Switch switchEta10 =findViewById(R.id.switchEta10);
+                Switch switchEta11 =findViewById(R.id.switchEta11);
+                Switch switchEta12 =findViewById(R.id.switchEta12);
                 // Age keys are eta['n'], with n advancing by 1 after age 9 and by 2 after ages 10
                 // and 11. With all four switches on, the keys are 0, 1, 3 and 5, carrying the
                 // values 1 to 4.
@@ -418,15 +418,15 @@ public class AggiungiSquadraActivity extends AppCompatActivity implements Valida
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aggiungi_squadra);
 
-        nomeSquadra = (EditText) findViewById(R.id.nomeSquadraAddSquadra);
-        nomeSocieta = (EditText) findViewById(R.id.nomesocietaAddSquadra);
-        note = (EditText) findViewById(R.id.noteAddSquadra);
+        nomeSquadra = findViewById(R.id.nomeSquadraAddSquadra);
+        nomeSocieta = findViewById(R.id.nomesocietaAddSquadra);
+        note = findViewById(R.id.noteAddSquadra);
 
         validator = new Validator(this);
         validator.setValidationListener(this);
 
         MyRequestQueue = Volley.newRequestQueue(this);
-        Button aggiungiSquadra = (Button) findViewById(R.id.buttonAggiungiSquadraAddSquadra);
+        Button aggiungiSquadra = findViewById(R.id.buttonAggiungiSquadraAddSquadra);
         aggiungiSquadra.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -40,8 +40,8 @@ public class AllenamentiActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_llenamenti);
         MyRequestQueue = Volley.newRequestQueue(this);
-        listView = (ListView) findViewById(R.id.listViewAllenamenti);
-        Button nuovoAllenamento = (Button) findViewById(R.id.buttonAddAllenamento);
+        listView = findViewById(R.id.listViewAllenamenti);
+        Button nuovoAllenamento = findViewById(R.id.buttonAddAllenamento);
 
         nuovoAllenamento.setOnClickListener(new View.OnClickListener() {
             @Override

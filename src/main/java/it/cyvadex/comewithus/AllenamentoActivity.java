@@ -50,8 +50,8 @@ public class AllenamentoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_allenamento);
         // get the listview
-        expListView = (ExpandableListView) findViewById(R.id.AllenamentoListView);
-        listView = (ListView)findViewById(R.id.AllenamentoListViewScheda);
+        expListView = findViewById(R.id.AllenamentoListView);
+        listView = findViewById(R.id.AllenamentoListViewScheda);
 
         // preparing list data
         prepareListData();
@@ -68,7 +68,7 @@ public class AllenamentoActivity extends AppCompatActivity {
         MyRequestQueue = Volley.newRequestQueue(this);
         richiestaSchede();
 
-        Button btnModifica = (Button) findViewById(R.id.btnModificaAllenamento);
+        Button btnModifica = findViewById(R.id.btnModificaAllenamento);
         btnModifica.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent openActivity = new Intent(AllenamentoActivity.this, NuovoAllenamentoActivity.class);
@@ -149,7 +149,7 @@ public class AllenamentoActivity extends AppCompatActivity {
 
         // The attendance button is wired here, so it depends on the layout already set in
         // onCreate.
-        Button pres = (Button) findViewById(R.id.AllenamentoBtnPresenze);
+        Button pres = findViewById(R.id.AllenamentoBtnPresenze);
         pres.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent openActivity = new Intent(AllenamentoActivity.this, PresenzeActivity.class);

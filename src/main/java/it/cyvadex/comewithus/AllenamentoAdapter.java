@@ -38,9 +38,9 @@ public class AllenamentoAdapter extends ArrayAdapter<Allenamento> {
         // A new row view is inflated every time
         convertView = LayoutInflater.from(getContext()).inflate(R.layout.allenamento_row, parent, false);
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.data = (TextView)convertView.findViewById(R.id.AllenamentoRowData);
-        viewHolder.gara = (TextView)convertView.findViewById(R.id.AllenamentoRowGara);
-        viewHolder.obiettivoTecnico = (TextView)convertView.findViewById(R.id.AllenamentoRowObiettivoTecnico);
+        viewHolder.data = convertView.findViewById(R.id.AllenamentoRowData);
+        viewHolder.gara = convertView.findViewById(R.id.AllenamentoRowGara);
+        viewHolder.obiettivoTecnico = convertView.findViewById(R.id.AllenamentoRowObiettivoTecnico);
 
         viewHolder.data.setText(allenamento.data);
         viewHolder.obiettivoTecnico.setText(allenamento.obiettivoTecnico1);

@@ -35,8 +35,8 @@ public class AllenatoreAdapter extends ArrayAdapter<UMUtente> {
         // A new row view is inflated every time
         convertView = LayoutInflater.from(getContext()).inflate(R.layout.allenatore_row, parent, false);
         AllenatoreAdapter.ViewHolder viewHolder = new AllenatoreAdapter.ViewHolder();
-        viewHolder.nome = (TextView)convertView.findViewById(R.id.AllenatoreNomeRow);
-        viewHolder.cognome = (TextView)convertView.findViewById(R.id.AllenatoreCognomeRow);
+        viewHolder.nome = convertView.findViewById(R.id.AllenatoreNomeRow);
+        viewHolder.cognome = convertView.findViewById(R.id.AllenatoreCognomeRow);
         viewHolder.nome.setText(allenatore.nome);
         viewHolder.cognome.setText(allenatore.cognome);
 

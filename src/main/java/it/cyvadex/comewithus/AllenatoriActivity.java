@@ -38,7 +38,7 @@ public class AllenatoriActivity extends AppCompatActivity {
         setContentView(R.layout.activity_allenatori);
 
         MyRequestQueue = Volley.newRequestQueue(this);
-        listView = (ListView)findViewById(R.id.listViewAllenatori);
+        listView = findViewById(R.id.listViewAllenatori);
     }
 
     /**

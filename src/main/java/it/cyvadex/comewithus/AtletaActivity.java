@@ -44,7 +44,7 @@ public class AtletaActivity extends AppCompatActivity {
 
         MyRequestQueue = Volley.newRequestQueue(this);
 
-        expListView = (ExpandableListView) findViewById(R.id.expandableListViewAtleta);
+        expListView = findViewById(R.id.expandableListViewAtleta);
         // The list stays empty until the reply arrives, because prepareListData runs only from the
         // response callback.
         setupRequest();
@@ -255,7 +255,7 @@ public class AtletaActivity extends AppCompatActivity {
             numeroMonitoraggi = risposta.getInt("numeroMonitoraggi");
 
             // The buttons are wired only if every key above was read without throwing.
-            Button btnNuovoMonitoraggio = (Button) findViewById(R.id.btnNuovoMonitoraggio);
+            Button btnNuovoMonitoraggio = findViewById(R.id.btnNuovoMonitoraggio);
             btnNuovoMonitoraggio.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Monitoraggio.monitoraggioCorrente = null;
@@ -264,7 +264,7 @@ public class AtletaActivity extends AppCompatActivity {
                 }
             });
 
-            Button btnMonitoraggi = (Button) findViewById(R.id.btnCompilaSchedaFinale);
+            Button btnMonitoraggi = findViewById(R.id.btnCompilaSchedaFinale);
             btnMonitoraggi.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent openActivity = new Intent(AtletaActivity.this, VisualizzaMonitoraggi.class);
@@ -272,7 +272,7 @@ public class AtletaActivity extends AppCompatActivity {
                 }
             });
 
-            Button btnModificaAtleta = (Button) findViewById(R.id.btnModificaAtleta);
+            Button btnModificaAtleta = findViewById(R.id.btnModificaAtleta);
             btnModificaAtleta.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
 

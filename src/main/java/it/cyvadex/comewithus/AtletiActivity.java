@@ -39,7 +39,7 @@ public class AtletiActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_atleti);
 
-        Button btnAggiungi = (Button) findViewById(R.id.btnAggiungiAtletaAtleti);
+        Button btnAggiungi = findViewById(R.id.btnAggiungiAtletaAtleti);
         btnAggiungi.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class AtletiActivity extends AppCompatActivity {
         // The queue and list are set up here, not in onCreate, so the list is fetched again each
         // time the screen comes back, e.g. after adding an athlete.
         MyRequestQueue = Volley.newRequestQueue(this);
-        listView = (ListView) findViewById(R.id.listViewAtleti);
+        listView = findViewById(R.id.listViewAtleti);
 
         richiestaAtleti();
     }

@@ -81,18 +81,18 @@ public class CompilaSchedaFinale extends AppCompatActivity implements Validator.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_compila_scheda_finale);
 
-        switchAltraSocietaDifferenteDisciplina = (Switch) findViewById(R.id.switchSchedaFinaleAltraDisciplina);
-        switchAltraSocietaStessaDisciplina = (Switch) findViewById(R.id.switchSchedaFinaleAltraSocieta);
-        switchAbbandonatoSport = (Switch) findViewById(R.id.switchSchedaFinaleAbbandonato);
-        txtAtletiIscrittiStagioneCorrente = (EditText) findViewById(R.id.editSchedaFinaleIscrittiStagioneCorrente);
-        txtAtletiReiscrittiStagioneCorrente = (EditText) findViewById(R.id.editSchedaFinaleReiscrittiStagione);
-        txtAtletiNuoviIscrittiStagioneCorrente = (EditText) findViewById(R.id.editSchedaFinaleNuoviIscritti);
-        txtSperimentazionePositiva = (EditText) findViewById(R.id.editSchedaFinaleSperimentazione);
-        txtattivitaGradita = (EditText) findViewById(R.id.editSchedaFinaleGradita);
-        txtMetodologiaEfficace = (EditText) findViewById(R.id.editSchedaFinaleMigliorate);
-        txtDiminuzioneDropOut = (EditText) findViewById(R.id.editSchedaFinaleDropout);
+        switchAltraSocietaDifferenteDisciplina = findViewById(R.id.switchSchedaFinaleAltraDisciplina);
+        switchAltraSocietaStessaDisciplina = findViewById(R.id.switchSchedaFinaleAltraSocieta);
+        switchAbbandonatoSport = findViewById(R.id.switchSchedaFinaleAbbandonato);
+        txtAtletiIscrittiStagioneCorrente = findViewById(R.id.editSchedaFinaleIscrittiStagioneCorrente);
+        txtAtletiReiscrittiStagioneCorrente = findViewById(R.id.editSchedaFinaleReiscrittiStagione);
+        txtAtletiNuoviIscrittiStagioneCorrente = findViewById(R.id.editSchedaFinaleNuoviIscritti);
+        txtSperimentazionePositiva = findViewById(R.id.editSchedaFinaleSperimentazione);
+        txtattivitaGradita = findViewById(R.id.editSchedaFinaleGradita);
+        txtMetodologiaEfficace = findViewById(R.id.editSchedaFinaleMigliorate);
+        txtDiminuzioneDropOut = findViewById(R.id.editSchedaFinaleDropout);
 
-        Button btnAggiugni = (Button) findViewById(R.id.btnSalvaSchedaFinale);
+        Button btnAggiugni = findViewById(R.id.btnSalvaSchedaFinale);
         btnAggiugni.setOnClickListener(new View.OnClickListener(){
 
             @Override

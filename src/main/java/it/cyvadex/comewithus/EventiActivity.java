@@ -39,7 +39,7 @@ public class EventiActivity extends AppCompatActivity {
 
         // Set up once in onCreate, so the list is not refetched when the screen comes back.
         MyRequestQueue = Volley.newRequestQueue(this);
-        listView = (ListView) findViewById(R.id.EventiListView);
+        listView = findViewById(R.id.EventiListView);
 
         richiestaEventi();
     }

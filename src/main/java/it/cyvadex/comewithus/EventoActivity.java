@@ -25,7 +25,7 @@ public class EventoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_evento);
 
-        expListView = (ExpandableListView) findViewById(R.id.EventoListView);
+        expListView = findViewById(R.id.EventoListView);
 
         prepareListData();
 

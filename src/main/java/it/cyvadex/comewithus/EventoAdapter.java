@@ -28,9 +28,9 @@ public class EventoAdapter extends ArrayAdapter<Evento> {
         // Lookup view for data population
 
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.dataInizio = (TextView) convertView.findViewById(R.id.EventoDataInizio);
-        viewHolder.dataFine = (TextView) convertView.findViewById(R.id.EventoDataFine);
-        viewHolder.titolo = (TextView) convertView.findViewById(R.id.EventoTitolo);
+        viewHolder.dataInizio = convertView.findViewById(R.id.EventoDataInizio);
+        viewHolder.dataFine = convertView.findViewById(R.id.EventoDataFine);
+        viewHolder.titolo = convertView.findViewById(R.id.EventoTitolo);
 
         // Populate the data into the template view using the data object
         viewHolder.dataFine.setText(evento.DataFine);

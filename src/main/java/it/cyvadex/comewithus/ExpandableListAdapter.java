@@ -93,7 +93,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         String figlio = (String) getChild(groupPosition, childPosition);
         if (getType(groupPosition) == ExpandableType.IMAGE) {
             View view = LayoutInflater.from(context).inflate(R.layout.expandable_item_image, parent, false);
-            final ImageView immagine = (ImageView) view.findViewById(R.id.imgListItem);
+            final ImageView immagine = view.findViewById(R.id.imgListItem);
             if (MyRequestQueue == null) {
                 MyRequestQueue = Volley.newRequestQueue(context);
             }

@@ -117,7 +117,7 @@ public class ExpandableListAdapterEdit extends BaseExpandableListAdapter {
         if (getType(groupPosition) == ExpandableType.SWITCH) {
             View view = LayoutInflater.from(context).inflate(R.layout.expandable_item_switch, parent, false);
             final Categoria categoria = (Categoria) getChild(groupPosition, childPosition);
-            Switch interruttore = (Switch) view.findViewById(R.id.switchListItem);
+            Switch interruttore = view.findViewById(R.id.switchListItem);
             interruttore.setText(categoria.Nome);
             interruttore.setChecked(categoria.selezionato);
             interruttore.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -129,7 +129,7 @@ public class ExpandableListAdapterEdit extends BaseExpandableListAdapter {
             return view;
         }
         View view = LayoutInflater.from(context).inflate(R.layout.expandable_item_edit, parent, false);
-        EditText campo = (EditText) view.findViewById(R.id.editListItem);
+        EditText campo = view.findViewById(R.id.editListItem);
         campo.setText(values[groupPosition]);
         campo.addTextChangedListener(new TextWatcher() {
             @Override

@@ -39,11 +39,11 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         MyRequestQueue = Volley.newRequestQueue(this);
 
-        username = (EditText) findViewById(R.id.txtUsernameLogin);
-        password = (EditText) findViewById(R.id.txtPasswordLogin);
+        username = findViewById(R.id.txtUsernameLogin);
+        password = findViewById(R.id.txtPasswordLogin);
         formLogin = findViewById(R.id.layoutLogin);
         menuUtente = findViewById(R.id.layoutMenuUtente);
-        btnAllenatori = (Button) findViewById(R.id.btnAllenatori);
+        btnAllenatori = findViewById(R.id.btnAllenatori);
 
         findViewById(R.id.btnLogin).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

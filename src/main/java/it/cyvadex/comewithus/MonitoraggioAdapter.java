@@ -33,12 +33,12 @@ public class MonitoraggioAdapter extends ArrayAdapter<Monitoraggio>{
 
         {convertView = LayoutInflater.from(getContext()).inflate(R.layout.monitoraggio_row_test_allenamenti, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.txtTipoTest = (TextView) convertView.findViewById(R.id.MonitoraggioRowTipoTestAllenamenti);
-            viewHolder.disciplina= (TextView) convertView.findViewById(R.id.MonitoraggioRowDisciplinaAllenamenti);
-            viewHolder.txtAllenamentiSettimanali = (TextView) convertView.findViewById(R.id.MonitoraggioRowAllenamenti);
-            viewHolder.txtOreAllenamentoSettimanali = (TextView) convertView.findViewById(R.id.MonitoraggioRowOreAllenamenti);
-            viewHolder.txtNumeroPartite = (TextView) convertView.findViewById(R.id.MonitoraggioRowGare);
-            viewHolder.data = (TextView) convertView.findViewById(R.id.textViewDataTestAllenamento);
+            viewHolder.txtTipoTest = convertView.findViewById(R.id.MonitoraggioRowTipoTestAllenamenti);
+            viewHolder.disciplina= convertView.findViewById(R.id.MonitoraggioRowDisciplinaAllenamenti);
+            viewHolder.txtAllenamentiSettimanali = convertView.findViewById(R.id.MonitoraggioRowAllenamenti);
+            viewHolder.txtOreAllenamentoSettimanali = convertView.findViewById(R.id.MonitoraggioRowOreAllenamenti);
+            viewHolder.txtNumeroPartite = convertView.findViewById(R.id.MonitoraggioRowGare);
+            viewHolder.data = convertView.findViewById(R.id.textViewDataTestAllenamento);
 
             viewHolder.txtTipoTest.setText(monitoraggio.monitoraggioTipoNome);
             // Numeric fields are joined to a localized label with " : ", so a value of 3 shows as
@@ -56,13 +56,13 @@ public class MonitoraggioAdapter extends ArrayAdapter<Monitoraggio>{
         {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.monitoraggio_row_test_fisico, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.txtTipoTest= (TextView) convertView.findViewById(R.id.MonitoraggioRowTipoTestFisico);
-            viewHolder.disciplina= (TextView) convertView.findViewById(R.id.MonitoraggioRowDisciplinaTestFisico);
-            viewHolder.data = (TextView) convertView.findViewById(R.id.MonitoraggioRowDataTestFisico);
-            viewHolder.txtPeso = (TextView) convertView.findViewById(R.id.MonitoraggioRowPeso);
-            viewHolder.txtAltezza = (TextView) convertView.findViewById(R.id.MonitoraggioRowAltezza);
-            viewHolder.txtIMC = (TextView) convertView.findViewById(R.id.MonitoraggioRowIMC);
-            viewHolder.mancino = (TextView) convertView.findViewById(R.id.MonitoraggioRowMancino);
+            viewHolder.txtTipoTest= convertView.findViewById(R.id.MonitoraggioRowTipoTestFisico);
+            viewHolder.disciplina= convertView.findViewById(R.id.MonitoraggioRowDisciplinaTestFisico);
+            viewHolder.data = convertView.findViewById(R.id.MonitoraggioRowDataTestFisico);
+            viewHolder.txtPeso = convertView.findViewById(R.id.MonitoraggioRowPeso);
+            viewHolder.txtAltezza = convertView.findViewById(R.id.MonitoraggioRowAltezza);
+            viewHolder.txtIMC = convertView.findViewById(R.id.MonitoraggioRowIMC);
+            viewHolder.mancino = convertView.findViewById(R.id.MonitoraggioRowMancino);
 
             // peso, altezza and IMC are shown as stored; nothing here computes IMC from peso and
             // altezza.
@@ -84,12 +84,12 @@ public class MonitoraggioAdapter extends ArrayAdapter<Monitoraggio>{
         {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.monitoraggio_row_test_atletico, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.txtTipoTest= (TextView) convertView.findViewById(R.id.txtViewTipoTestAtletico);
-            viewHolder.disciplina= (TextView) convertView.findViewById(R.id.MonitoraggioRowDisciplinaTestAtletico);
-            viewHolder.data = (TextView) convertView.findViewById(R.id.MonitoraggioRowDataTestAtletico);
-            viewHolder.txtCorsa= (TextView) convertView.findViewById(R.id.MonitoraggioRowCorsa);
-            viewHolder.txtSaltoInLungo= (TextView) convertView.findViewById(R.id.MonitoraggioRowSalto);
-            viewHolder.txtVortex= (TextView) convertView.findViewById(R.id.MonitoraggioRowLancio);
+            viewHolder.txtTipoTest= convertView.findViewById(R.id.txtViewTipoTestAtletico);
+            viewHolder.disciplina= convertView.findViewById(R.id.MonitoraggioRowDisciplinaTestAtletico);
+            viewHolder.data = convertView.findViewById(R.id.MonitoraggioRowDataTestAtletico);
+            viewHolder.txtCorsa= convertView.findViewById(R.id.MonitoraggioRowCorsa);
+            viewHolder.txtSaltoInLungo= convertView.findViewById(R.id.MonitoraggioRowSalto);
+            viewHolder.txtVortex= convertView.findViewById(R.id.MonitoraggioRowLancio);
 
             // Each athletic field is written to its own row view after its label, in the same way
             // as the other layouts.
@@ -107,13 +107,13 @@ public class MonitoraggioAdapter extends ArrayAdapter<Monitoraggio>{
         {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.monitoraggio_row_test_libero, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.txtTipoTest = (TextView) convertView.findViewById(R.id.MonitoraggioRowTipoTestLibero);
-            viewHolder.disciplina= (TextView) convertView.findViewById(R.id.MonitoraggioRowDisciplinaTestLibero);
-            viewHolder.data = (TextView) convertView.findViewById(R.id.textViewDataTestLibero);
-            viewHolder.txtDenominazione= (TextView) convertView.findViewById(R.id.MonitoraggioDenominazione);
-            viewHolder.txtDescizione= (TextView) convertView.findViewById(R.id.MonitoraggioRowDescrizione);
+            viewHolder.txtTipoTest = convertView.findViewById(R.id.MonitoraggioRowTipoTestLibero);
+            viewHolder.disciplina= convertView.findViewById(R.id.MonitoraggioRowDisciplinaTestLibero);
+            viewHolder.data = convertView.findViewById(R.id.textViewDataTestLibero);
+            viewHolder.txtDenominazione= convertView.findViewById(R.id.MonitoraggioDenominazione);
+            viewHolder.txtDescizione= convertView.findViewById(R.id.MonitoraggioRowDescrizione);
             // This view holds the value and its unit together, joined by one space.
-            viewHolder.txtUnitàTestUnita= (TextView) convertView.findViewById(R.id.MonitoraggioRowValutazioneUnita);
+            viewHolder.txtUnitàTestUnita= convertView.findViewById(R.id.MonitoraggioRowValutazioneUnita);
 
             viewHolder.txtDenominazione.setText(monitoraggio.denominazione);
             viewHolder.txtDescizione.setText(monitoraggio.descrizione);

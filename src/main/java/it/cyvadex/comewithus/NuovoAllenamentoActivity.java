@@ -323,7 +323,7 @@ public class NuovoAllenamentoActivity extends AppCompatActivity implements Valid
 
 
 
-                                listView = (ListView) findViewById(R.id.NuovoAllenamentoSchedeGiocoScelte);
+                                listView = findViewById(R.id.NuovoAllenamentoSchedeGiocoScelte);
                                 adapter = new SchedaAdapterElimina(NuovoAllenamentoActivity.this, listaSchedeScelte, true, NuovoAllenamentoActivity.this);
                                 listView.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();
@@ -341,7 +341,7 @@ public class NuovoAllenamentoActivity extends AppCompatActivity implements Valid
                                     }
                                 });
 
-                                Button apriScheda=(Button)findViewById(R.id.NuovoAllenamentobtnApriScheda);
+                                Button apriScheda=findViewById(R.id.NuovoAllenamentobtnApriScheda);
                                 apriScheda.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -434,7 +434,7 @@ public class NuovoAllenamentoActivity extends AppCompatActivity implements Valid
 
 
 
-                                listView = (ListView) findViewById(R.id.NuovoAllenamentoSchedeGiocoScelte);
+                                listView = findViewById(R.id.NuovoAllenamentoSchedeGiocoScelte);
                                 adapter = new SchedaAdapterElimina(NuovoAllenamentoActivity.this, listaSchedeScelte, true, NuovoAllenamentoActivity.this);
                                 listView.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();
@@ -449,7 +449,7 @@ public class NuovoAllenamentoActivity extends AppCompatActivity implements Valid
                                     }
                                 });
 
-                                Button apriScheda=(Button)findViewById(R.id.NuovoAllenamentobtnApriScheda);
+                                Button apriScheda=findViewById(R.id.NuovoAllenamentobtnApriScheda);
                                 apriScheda.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {

@@ -68,14 +68,14 @@ public class NuovoMonitoraggioActivity extends AppCompatActivity implements Expa
         setContentView(R.layout.activity_nuovo_monitoraggio);
         MyRequestQueue = Volley.newRequestQueue(this);
 
-        spinnerDiscipline = (Spinner) findViewById(R.id.spinnerDisciplinaNuovoM);
-        spinnerMonitoraggioTipo = (Spinner) findViewById(R.id.spinnerTipologiaMonitoraggio);
-        expandableNuovoMonitoraggio = (ExpandableListView) findViewById(R.id.expandableNuovoMonitoraggio);
+        spinnerDiscipline = findViewById(R.id.spinnerDisciplinaNuovoM);
+        spinnerMonitoraggioTipo = findViewById(R.id.spinnerTipologiaMonitoraggio);
+        expandableNuovoMonitoraggio = findViewById(R.id.expandableNuovoMonitoraggio);
         idTipologiaMonitoraggioScelta = 0;
-        mancino = (Switch) findViewById(R.id.switchMancinoNuovoM);
-        BMI = (TextView) findViewById(R.id.textViewBMI);
+        mancino = findViewById(R.id.switchMancinoNuovoM);
+        BMI = findViewById(R.id.textViewBMI);
 
-        Button btSalva = (Button) findViewById(R.id.btnSalvaSchedaFinale);
+        Button btSalva = findViewById(R.id.btnSalvaSchedaFinale);
 
         btSalva.setOnClickListener(new View.OnClickListener() {
 
@@ -328,7 +328,7 @@ public class NuovoMonitoraggioActivity extends AppCompatActivity implements Expa
 
                             // The delete button is made visible only in edit mode, and that is the
                             // only way requestElimina is reached.
-                            Button btElimina = (Button) findViewById(R.id.btnEliminaMonitoraggio);
+                            Button btElimina = findViewById(R.id.btnEliminaMonitoraggio);
                             btElimina.setVisibility(View.VISIBLE);
                             btElimina.setOnClickListener(new View.OnClickListener() {
                                 @Override

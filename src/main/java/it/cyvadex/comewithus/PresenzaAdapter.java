@@ -28,8 +28,8 @@ public class PresenzaAdapter extends ArrayAdapter<ATAtleta> {
         View rowview = inflater.inflate(R.layout.presenza_row, parent, false);
         final ViewHolder holder = new ViewHolder();
         // Lookup view for data population
-        holder.nomeAtleta = (TextView) rowview.findViewById(R.id.NomeCategoriaEditRow);
-        holder.switchPresente = (Switch) rowview.findViewById(R.id.SwitchCapacitaMotoriaRow);
+        holder.nomeAtleta = rowview.findViewById(R.id.NomeCategoriaEditRow);
+        holder.switchPresente = rowview.findViewById(R.id.SwitchCapacitaMotoriaRow);
         // Populate the data into both elements
         holder.nomeAtleta.setText(atleta.codice);
         boolean bPresente = (atleta.presente != 0);

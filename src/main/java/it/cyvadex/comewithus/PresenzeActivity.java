@@ -34,8 +34,8 @@ public class PresenzeActivity  extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_presenze);
         //view
-        listView = (ListView) findViewById(R.id.PresenzeListView);
-        btnSalva = (Button)findViewById(R.id.PresenzeBtnSalva);
+        listView = findViewById(R.id.PresenzeListView);
+        btnSalva = findViewById(R.id.PresenzeBtnSalva);
         salvato = false;
         MyRequestQueue = Volley.newRequestQueue(this);
         richiestaAtleti();

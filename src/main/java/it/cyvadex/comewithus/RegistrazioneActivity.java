@@ -237,22 +237,22 @@ public class RegistrazioneActivity extends AppCompatActivity implements Validato
         //view
         MyRequestQueue = Volley.newRequestQueue(this);
 
-        username = (EditText)findViewById(R.id.txtUsernameRegistrazione);
-        password = (EditText)findViewById(R.id.txtPasswordRegistrazione);
-        confermaPassword = (EditText)findViewById(R.id.txtConfermaPasswordRegistrazione);
-        nome = (EditText)findViewById(R.id.txtNomeRegistrazione);
-        cognome = (EditText)findViewById(R.id.txtCognomeRegistrazione);
-        email = (EditText)findViewById(R.id.txtEmailRegistrazione);
-        cellulare = (EditText)findViewById(R.id.txtCellulareRegistrazione);
-        codice = (EditText)findViewById(R.id.txtCodiceIndividualeRegistrazione);
-        dataNascita = (DatePicker) findViewById(R.id.pickerDataNascitaRegistrazione);
+        username = findViewById(R.id.txtUsernameRegistrazione);
+        password = findViewById(R.id.txtPasswordRegistrazione);
+        confermaPassword = findViewById(R.id.txtConfermaPasswordRegistrazione);
+        nome = findViewById(R.id.txtNomeRegistrazione);
+        cognome = findViewById(R.id.txtCognomeRegistrazione);
+        email = findViewById(R.id.txtEmailRegistrazione);
+        cellulare = findViewById(R.id.txtCellulareRegistrazione);
+        codice = findViewById(R.id.txtCodiceIndividualeRegistrazione);
+        dataNascita = findViewById(R.id.pickerDataNascitaRegistrazione);
 
 
         validator = new Validator(this);
         validator.setValidationListener(this);
 
 
-        Button saveBtn = (Button) findViewById(R.id.saveButtonRegistrazione);
+        Button saveBtn = findViewById(R.id.saveButtonRegistrazione);
         saveBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){

@@ -23,9 +23,9 @@ public class SQSquadraAdapter  extends ArrayAdapter<SQSquadra> {
         View rowview = inflater.inflate(R.layout.sqsquadra_row, parent, false);
         ViewHolder holder = new ViewHolder();
         // Lookup view for data population
-        holder.nomeSquadra = (TextView) rowview.findViewById(R.id.SQSquadraRowNomeSquadra);
-        holder.nomeDisciplina = (TextView) rowview.findViewById(R.id.SQSquadraRowNomeDisciplina);
-        holder.fasciaEta = (TextView) rowview.findViewById(R.id.SQSquadraRowFasciaEta);
+        holder.nomeSquadra = rowview.findViewById(R.id.SQSquadraRowNomeSquadra);
+        holder.nomeDisciplina = rowview.findViewById(R.id.SQSquadraRowNomeDisciplina);
+        holder.fasciaEta = rowview.findViewById(R.id.SQSquadraRowFasciaEta);
         // Populate the data into the elements
         holder.nomeSquadra.setText(squadra.nomeSquadra);
         holder.nomeDisciplina.setText(squadra.disciplina);

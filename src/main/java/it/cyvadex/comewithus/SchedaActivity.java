@@ -43,13 +43,13 @@ public class SchedaActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scheda);
 
-        expListView = (ExpandableListView) findViewById(R.id.SchedaListView);
+        expListView = findViewById(R.id.SchedaListView);
 
         // Must run before the adapter is built, since it fills the header, child and type lists
         // that the adapter takes in its constructor.
         prepareListData();
 
-        txtTitolo = (TextView) findViewById(R.id.SchedaTitolo);
+        txtTitolo = findViewById(R.id.SchedaTitolo);
         txtTitolo.setText(SchedaGioco.schedaCorrente.nome);
 
         System.out.println("VIDEO: " + SchedaGioco.schedaCorrente.video);
@@ -57,7 +57,7 @@ public class SchedaActivity extends AppCompatActivity {
         // Any non-empty video value is taken as a YouTube video id; with an empty value the button
         // keeps its layout visibility.
         if(SchedaGioco.schedaCorrente.video.compareTo("") != 0) {
-            btnVideo = (Button) findViewById(R.id.btnVideoScheda);
+            btnVideo = findViewById(R.id.btnVideoScheda);
             btnVideo.setVisibility(View.VISIBLE);
             btnVideo.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -243,7 +243,7 @@ public class SchedaActivity extends AppCompatActivity {
         // Only the card's author gets the edit button; cards without an author were parsed with id
         // 0. Needs a logged-in user, or this throws.
         if(scheda.idUMUtente == UMUtente.utenteLoggato.idUMUtente) {
-            Button btnModifica = (Button) findViewById(R.id.btnModificaScheda);
+            Button btnModifica = findViewById(R.id.btnModificaScheda);
             btnModifica.setVisibility(View.VISIBLE);
             btnModifica.setOnClickListener(new View.OnClickListener() {
                 @Override

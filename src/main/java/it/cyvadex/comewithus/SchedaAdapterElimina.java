@@ -49,10 +49,10 @@ public class SchedaAdapterElimina extends ArrayAdapter<SchedaGioco>{
         // convertView is ignored and a new row is inflated every time, so no recycled row keeps
         // the video icon or colour from another card.
         convertView = LayoutInflater.from(getContext()).inflate(R.layout.scheda_gioco_row, parent, false);
-        viewHolder.nome = (TextView) convertView.findViewById(R.id.SchedaGiocoNome);
-        viewHolder.complessita = (TextView) convertView.findViewById(R.id.SchedaGiocoDifficolta);
-        viewHolder.btnElimina = (Button) convertView.findViewById(R.id.SchedaGiocoBtnElimina);
-        viewHolder.back = (RelativeLayout) convertView.findViewById(R.id.relativeSchedaRow);
+        viewHolder.nome = convertView.findViewById(R.id.SchedaGiocoNome);
+        viewHolder.complessita = convertView.findViewById(R.id.SchedaGiocoDifficolta);
+        viewHolder.btnElimina = convertView.findViewById(R.id.SchedaGiocoBtnElimina);
+        viewHolder.back = convertView.findViewById(R.id.relativeSchedaRow);
 
         // video must be non-null; the icon is only ever turned on here, which holds because rows
         // are never reused.

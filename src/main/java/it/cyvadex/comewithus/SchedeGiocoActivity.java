@@ -43,7 +43,7 @@ public class SchedeGiocoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_schede_gioco);
 
         MyRequestQueue = Volley.newRequestQueue(this);
-        listView = (ListView) findViewById(R.id.SchedeGiocoListView);
+        listView = findViewById(R.id.SchedeGiocoListView);
 
         // Cleared so no card from an earlier visit stays current until the user picks one.
         SchedaGioco.schedaCorrente = null;
@@ -170,7 +170,7 @@ public class SchedeGiocoActivity extends AppCompatActivity {
                             lista_categorie.add(nuova_cat.Nome);
                         }
 
-                        Spinner spinner = (Spinner) findViewById(R.id.ListaSchedeSpinnerCategorie);
+                        Spinner spinner = findViewById(R.id.ListaSchedeSpinnerCategorie);
 
                         // Creating adapter for spinner
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(SchedeGiocoActivity.this, android.R.layout.simple_spinner_item, lista_categorie);

@@ -102,7 +102,7 @@ public class SquadraActivity extends AppCompatActivity {
 
         // The view buttons are wired here rather than in onCreate, which works because
         // setContentView has already run.
-        Button btnAtleti = (Button) findViewById(R.id.btnAtletiSquadra);
+        Button btnAtleti = findViewById(R.id.btnAtletiSquadra);
         btnAtleti.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v)
             {
@@ -111,10 +111,10 @@ public class SquadraActivity extends AppCompatActivity {
             }
         });
 
-        final Button allenamenti = (Button) findViewById(R.id.btnApriAllenamenti);
-        final Button compilafinale = (Button) findViewById(R.id.btnCompilaSchedaFinale);
+        final Button allenamenti = findViewById(R.id.btnApriAllenamenti);
+        final Button compilafinale = findViewById(R.id.btnCompilaSchedaFinale);
 
-        Button modificaButton = (Button) findViewById(R.id.btnModificaSquadra);
+        Button modificaButton = findViewById(R.id.btnModificaSquadra);
         modificaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -39,9 +39,9 @@ public class SquadreActivity  extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_squadre);
         MyRequestQueue = Volley.newRequestQueue(this);
-        listView = (ListView) findViewById(R.id.listViewSquadre);
+        listView = findViewById(R.id.listViewSquadre);
 
-        Button buttonAdd = (Button) findViewById(R.id.buttonAddSquadra);
+        Button buttonAdd = findViewById(R.id.buttonAddSquadra);
         buttonAdd.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v)
             {

@@ -59,7 +59,7 @@ public class VisualizzaMonitoraggi extends AppCompatActivity {
                         }
                         // The list view is looked up here instead of in onCreate, so it is only
                         // bound once a response has arrived.
-                        listView = (ListView) findViewById(R.id.listViewMonitoraggi);
+                        listView = findViewById(R.id.listViewMonitoraggi);
                         adapter = new MonitoraggioAdapter(VisualizzaMonitoraggi.this, monitoraggio_list);
                         listView.setAdapter(adapter);
 
