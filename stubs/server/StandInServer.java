@@ -2,7 +2,7 @@
  * StandInServer: a stand-in for the app's web server (the real one can't be had). It keeps all
  * its data in memory, starts with fresh seed data (users, lookups, events, game cards), and does
  * the real work the app expects: checks tokens, stores, updates, links, filters, counts and
- * deletes. It follows ../shared/SERVER.md and the parameter names the app's screens send.
+ * deletes. It follows the parameter names the app's screens send.
  * Plain JDK only (com.sun.net.httpserver); it writes its own JSON.
  *
  * URLs: <base>mobile/<action>, <base>mobile_auth/<action> (form-encoded POST), GET

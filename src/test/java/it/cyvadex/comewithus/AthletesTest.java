@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 6 and 7: a team's athletes, one athlete's entry sheet, adding, editing, deleting an athlete. */
+/** A team's athletes, one athlete's entry sheet, adding, editing, deleting an athlete. */
 public class AthletesTest extends ScreenTest {
 
     /** The form's text fields, in the order of VALORI. */

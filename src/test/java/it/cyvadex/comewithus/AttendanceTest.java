@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 
-/** Job 10: the attendance of a training. */
+/** The attendance of a training. */
 public class AttendanceTest extends ScreenTest {
 
     @Test

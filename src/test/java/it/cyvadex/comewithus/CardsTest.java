@@ -29,7 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 11 and 12: the game cards, one card; add, edit, delete a card. */
+/** The game cards, one card; add, edit, delete a card. */
 public class CardsTest extends ScreenTest {
 
     @Test

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 3: the public events, before the log-in; job 17: the video screen. */
+/** The public events, before the log-in, and the video screen. */
 public class EventsTest extends ScreenTest {
 
     @Test

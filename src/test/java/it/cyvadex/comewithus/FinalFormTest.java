@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: a team's final season form, sent once. */
+/** A team's final season form, sent once. */
 public class FinalFormTest extends ScreenTest {
 
     @Test

@@ -10,7 +10,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: start, log in, automatic log-in from the saved credentials, the menu. */
+/** Start, log in, automatic log-in from the saved credentials, the menu. */
 public class LoginTest extends ScreenTest {
 
     @Test

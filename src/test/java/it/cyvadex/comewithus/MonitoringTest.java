@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 13 and 14: new, edit and delete a monitoring of an athlete, and the athlete's monitorings. */
+/** New, edit and delete a monitoring of an athlete, and the athlete's monitorings. */
 public class MonitoringTest extends ScreenTest {
 
     private String idAtleta;

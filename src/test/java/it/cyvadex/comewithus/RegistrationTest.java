@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 2: a coach registers, with the form's checks and the code's dialogs; log-in failures. */
+/** A coach registers, with the form's checks and the code's dialogs; log-in failures. */
 public class RegistrationTest extends ScreenTest {
 
     private RegistrazioneActivity openForm() {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Jobs 4 and 5: the team list, one team's details, and adding, editing, deleting a team. */
+/** The team list, one team's details, and adding, editing, deleting a team. */
 public class TeamsTest extends ScreenTest {
 
     @Test

@@ -13,7 +13,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 16: a trainer of coaches picks a coach, works on that coach's teams, and is themselves again. */
+/** A trainer of coaches picks a coach, works on that coach's teams, and is themselves again. */
 public class TrainerTest extends ScreenTest {
 
     @Test

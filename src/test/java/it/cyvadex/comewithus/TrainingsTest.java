@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 
-/** Jobs 8 and 9: a team's trainings, one training with its cards; new, edit, delete a training. */
+/** A team's trainings, one training with its cards; new, edit, delete a training. */
 public class TrainingsTest extends ScreenTest {
 
     @Test
