@@ -34,7 +34,7 @@ public class AllenatoreAdapter extends ArrayAdapter<UMUtente> {
         UMUtente allenatore = getItem(position);
         // A new row view is inflated every time
         convertView = LayoutInflater.from(getContext()).inflate(R.layout.allenatore_row, parent, false);
-        AllenatoreAdapter.ViewHolder viewHolder = new AllenatoreAdapter.ViewHolder();
+        ViewHolder viewHolder = new ViewHolder();
         viewHolder.nome = convertView.findViewById(R.id.AllenatoreNomeRow);
         viewHolder.cognome = convertView.findViewById(R.id.AllenatoreCognomeRow);
         viewHolder.nome.setText(allenatore.nome);

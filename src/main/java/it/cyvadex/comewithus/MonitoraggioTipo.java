@@ -15,11 +15,8 @@ public class MonitoraggioTipo {
      * printed and the id stays 0, with the name null or partly set.
      */
     MonitoraggioTipo(String json) {
-        super();
-        JSONObject j = null;
-
         try {
-            j = new JSONObject(json);
+            JSONObject j = new JSONObject(json);
             idMonitoraggioTipo = j.getInt("idATSchedaMonitoraggioTipo");
             // Libreria.nameInLang picks the key holding the localized name.
             nome = j.getString(Libreria.nameInLang("Nome"));

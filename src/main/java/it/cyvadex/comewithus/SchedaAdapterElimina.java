@@ -42,10 +42,8 @@ public class SchedaAdapterElimina extends ArrayAdapter<SchedaGioco>{
     public View getView(final int position, View convertView, ViewGroup parent) {
         //Get the data item for this position
         final SchedaGioco schedaGioco = getItem(position);
-        SchedaAdapterElimina.ViewHolder viewHolder;
-
         // a new row view is always inflated
-        viewHolder = new SchedaAdapterElimina.ViewHolder();
+        ViewHolder viewHolder = new ViewHolder();
         // convertView is ignored and a new row is inflated every time, so no recycled row keeps
         // the video icon or colour from another card.
         convertView = LayoutInflater.from(getContext()).inflate(R.layout.scheda_gioco_row, parent, false);
