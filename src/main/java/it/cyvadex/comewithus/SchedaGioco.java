@@ -75,11 +75,8 @@ public class SchedaGioco {
             this.idSGComplessita = obj.getInt("idSGComplessita");
 
             /*ATTRIBUTI CALCOLATI*/
-            this.categorie = new ArrayList<String>(5);
             // idCategorie and categorie are filled in the same order, so index i in both refers to
             // the same category.
-            this.idCategorie = new ArrayList<Integer>(5);
-
             JSONArray array = obj.getJSONArray("Categorie");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject cat = array.getJSONObject(i);
